@@ -1,0 +1,91 @@
+package com.microsoft.schemas.exchange.services._2006.types;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlElements;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>
+ * Java class for NonEmptyArrayOfAllItemsType complex type.
+ * 
+ * <p>
+ * The following schema fragment specifies the expected content contained within
+ * this class.
+ * 
+ * <pre>
+ * &lt;complexType name=&quot;NonEmptyArrayOfAllItemsType&quot;&gt;
+ *   &lt;complexContent&gt;
+ *     &lt;restriction base=&quot;{http://www.w3.org/2001/XMLSchema}anyType&quot;&gt;
+ *       &lt;choice maxOccurs=&quot;unbounded&quot;&gt;
+ *         &lt;element name=&quot;Item&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}ItemType&quot;/&gt;
+ *         &lt;element name=&quot;CalendarItem&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}CalendarItemType&quot;/&gt;
+ *         &lt;element name=&quot;Contact&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}ContactItemType&quot;/&gt;
+ *         &lt;element name=&quot;DistributionList&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}DistributionListType&quot;/&gt;
+ *         &lt;element name=&quot;MeetingMessage&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}MeetingMessageType&quot;/&gt;
+ *         &lt;element name=&quot;MeetingRequest&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}MeetingRequestMessageType&quot;/&gt;
+ *         &lt;element name=&quot;MeetingResponse&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}MeetingResponseMessageType&quot;/&gt;
+ *         &lt;element name=&quot;MeetingCancellation&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}MeetingCancellationMessageType&quot;/&gt;
+ *         &lt;element name=&quot;Message&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}MessageType&quot;/&gt;
+ *         &lt;element name=&quot;PostItem&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}PostItemType&quot;/&gt;
+ *         &lt;element name=&quot;Task&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}TaskType&quot;/&gt;
+ *         &lt;element name=&quot;AcceptItem&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}AcceptItemType&quot;/&gt;
+ *         &lt;element name=&quot;CancelCalendarItem&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}CancelCalendarItemType&quot;/&gt;
+ *         &lt;element name=&quot;DeclineItem&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}DeclineItemType&quot;/&gt;
+ *         &lt;element name=&quot;ForwardItem&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}ForwardItemType&quot;/&gt;
+ *         &lt;element name=&quot;PostReplyItem&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}PostReplyItemType&quot;/&gt;
+ *         &lt;element name=&quot;RemoveItem&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}RemoveItemType&quot;/&gt;
+ *         &lt;element name=&quot;ReplyAllToItem&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}ReplyAllToItemType&quot;/&gt;
+ *         &lt;element name=&quot;ReplyToItem&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}ReplyToItemType&quot;/&gt;
+ *         &lt;element name=&quot;SuppressReadReceipt&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}SuppressReadReceiptType&quot;/&gt;
+ *         &lt;element name=&quot;TentativelyAcceptItem&quot; type=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}TentativelyAcceptItemType&quot;/&gt;
+ *       &lt;/choice&gt;
+ *     &lt;/restriction&gt;
+ *   &lt;/complexContent&gt;
+ * &lt;/complexType&gt;
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "NonEmptyArrayOfAllItemsType", propOrder = { "itemOrMessageOrCalendarItem" })
+public class NonEmptyArrayOfAllItemsType {
+
+	@XmlElements( { @XmlElement(name = "ForwardItem", type = ForwardItemType.class), @XmlElement(name = "CalendarItem", type = CalendarItemType.class), @XmlElement(name = "MeetingResponse", type = MeetingResponseMessageType.class), @XmlElement(name = "PostReplyItem", type = PostReplyItemType.class), @XmlElement(name = "MeetingRequest", type = MeetingRequestMessageType.class), @XmlElement(name = "Message", type = MessageType.class), @XmlElement(name = "Contact", type = ContactItemType.class), @XmlElement(name = "ReplyToItem", type = ReplyToItemType.class), @XmlElement(name = "PostItem", type = PostItemType.class), @XmlElement(name = "CancelCalendarItem", type = CancelCalendarItemType.class), @XmlElement(name = "Item"), @XmlElement(name = "DeclineItem", type = DeclineItemType.class), @XmlElement(name = "TentativelyAcceptItem", type = TentativelyAcceptItemType.class), @XmlElement(name = "DistributionList", type = DistributionListType.class), @XmlElement(name = "AcceptItem", type = AcceptItemType.class), @XmlElement(name = "MeetingMessage", type = MeetingMessageType.class), @XmlElement(name = "ReplyAllToItem", type = ReplyAllToItemType.class), @XmlElement(name = "MeetingCancellation", type = MeetingCancellationMessageType.class), @XmlElement(name = "SuppressReadReceipt", type = SuppressReadReceiptType.class), @XmlElement(name = "RemoveItem", type = RemoveItemType.class), @XmlElement(name = "Task", type = TaskType.class) })
+	protected List<ItemType> itemOrMessageOrCalendarItem;
+
+	/**
+	 * Gets the value of the itemOrMessageOrCalendarItem property.
+	 * 
+	 * <p>
+	 * This accessor method returns a reference to the live list, not a
+	 * snapshot. Therefore any modification you make to the returned list will
+	 * be present inside the JAXB object. This is why there is not a
+	 * <CODE>set</CODE> method for the itemOrMessageOrCalendarItem property.
+	 * 
+	 * <p>
+	 * For example, to add a new item, do as follows:
+	 * 
+	 * <pre>
+	 * getItemOrMessageOrCalendarItem().add(newItem);
+	 * </pre>
+	 * 
+	 * 
+	 * <p>
+	 * Objects of the following type(s) are allowed in the list
+	 * {@link ItemType } {@link ForwardItemType } {@link CalendarItemType } {@link MeetingResponseMessageType } {@link PostReplyItemType } {@link MeetingRequestMessageType } {@link MessageType } {@link ContactItemType } {@link ReplyToItemType } {@link PostItemType } {@link CancelCalendarItemType } {@link DeclineItemType } {@link TentativelyAcceptItemType } {@link DistributionListType } {@link AcceptItemType } {@link MeetingMessageType } {@link ReplyAllToItemType } {@link MeetingCancellationMessageType } {@link SuppressReadReceiptType } {@link RemoveItemType } {@link TaskType }
+	 * 
+	 * 
+	 */
+	public List<ItemType> getItemOrMessageOrCalendarItem() {
+		if (itemOrMessageOrCalendarItem == null) {
+			itemOrMessageOrCalendarItem = new ArrayList<ItemType>();
+		}
+		return this.itemOrMessageOrCalendarItem;
+	}
+
+}

@@ -1,0 +1,7 @@
+package hob.phone.core;
+
+public class c_noprotocolsexception extends Exception {
+   
+   
+   
+}

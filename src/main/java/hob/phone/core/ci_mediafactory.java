@@ -1,0 +1,6 @@
+package hob.phone.core;
+
+public interface ci_mediafactory 
+{
+	
+}
