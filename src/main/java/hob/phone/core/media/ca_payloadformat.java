@@ -6,6 +6,7 @@ import hob.phone.core.rtp.c_rtppacket;
 import hob.phone.core.rtp.exception.c_rtpexception;
 import hob.phone.core.sdp.c_sdpsession;
 
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class ca_payloadformat {
@@ -27,36 +28,22 @@ public abstract class ca_payloadformat {
 	}
 
 	public void set_encoding_parameters(final byte[] byrp_params, final int imp_offset, final int imp_end) {
-		int iml_offset = imp_offset;
-		final int iml_len = imp_end - iml_offset;
-		byr_encoding_parameters = new byte[iml_len + 1];
-		int iml_i;
-		for (iml_i = 0; iml_i < iml_len; iml_i++) {
-			if (byrp_params[iml_offset] != '\r' && byrp_params[iml_offset] != '\n') {
-				byr_encoding_parameters[iml_i] = byrp_params[iml_offset++];
-			}
+		int iml_end = imp_offset;
+		while (iml_end < imp_end && byrp_params[iml_end] != '\r' && byrp_params[iml_end] != '\n') {
+			iml_end++;
 		}
-
-		while (iml_i <= iml_len) {
-			byr_encoding_parameters[iml_i++] = 0;
-		}
+		byr_encoding_parameters = Arrays.copyOfRange(byrp_params, imp_offset, iml_end);
 	}
 
 	public void set_format_parameters(final byte[] byrp_params, final int imp_offset, final int imp_end) {
-		int iml_offset = imp_offset;
-		final int iml_len = imp_end - iml_offset;
-		if (iml_len <= 0) {
+		int iml_end = imp_offset;
+		while (iml_end < imp_end && byrp_params[iml_end] != '\r' && byrp_params[iml_end] != '\n') {
+			iml_end++;
+		}
+		if (iml_end <= imp_offset) {
 			return;
 		}
-
-		final byte byrl_params[] = new byte[iml_len];
-		int iml_i;
-		for (iml_i = 0; iml_i < iml_len; iml_i++) {
-			if (byrp_params[iml_offset] != '\r' && byrp_params[iml_offset] != '\n') {
-				byrl_params[iml_i] = byrp_params[iml_offset++];
-			}
-		}
-		dsc_parameterlist.add(byrl_params);
+		dsc_parameterlist.add(Arrays.copyOfRange(byrp_params, imp_offset, iml_end));
 	}
 
 	public boolean m_is_televent() {

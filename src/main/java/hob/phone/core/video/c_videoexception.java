@@ -4,6 +4,6 @@ import hob.phone.core.media.c_mediaexception;
 
 public final class c_videoexception extends c_mediaexception {
 	public c_videoexception() {
-		super();
+		super("video error");
 	}
 }

@@ -71,7 +71,7 @@ public final class c_conferencefilter_player extends c_mixingfilter
 					if (ds_test_queue.size() > 5)
 					{
 						bo_highwater = true;
-						ds_queue.poll();
+						ds_test_queue.poll();
 					}
 					if (ds_test_queue.isEmpty())
 					{

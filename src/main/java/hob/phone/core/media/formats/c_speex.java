@@ -153,7 +153,7 @@ public abstract class c_speex extends ca_audiopayloadformat
 		ds_rtp_packet = new c_rtppacket (byr_converted_unchecked);
 		
 		//and put it on the line
-		im_last_timestamp+= (ds_format.getSampleRate()*im_packet_time)/1000.0;
+		im_last_timestamp+= (im_rate*im_packet_time)/1000.0;
 		ds_rtp_packet.set_timestamp (im_last_timestamp);
 		ds_rtp_packet.set_payload_type (imc_id);
 
