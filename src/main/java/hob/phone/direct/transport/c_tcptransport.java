@@ -324,6 +324,11 @@ class c_tcptransport implements ci_tcptransport
       try
       {
         ds_socket.close();
+        //release the port the receive thread listens on after the peer closed
+        if (ds_serversocket != null)
+        {
+          ds_serversocket.close();
+        }
       }
       catch (IOException e)
       {
@@ -335,6 +340,14 @@ class c_tcptransport implements ci_tcptransport
     if(ds_thread!=null)
     {
       ds_thread.interrupt();
+      try
+      {
+        //the port is released only when the receive thread has left accept() or read()
+        ds_thread.join(1000);
+      }
+      catch (InterruptedException e)
+      {
+      }
     }
 }
 

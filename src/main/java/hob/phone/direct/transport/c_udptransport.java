@@ -203,6 +203,14 @@ class c_udptransport implements ci_udptransport
      if(ds_thread!=null)
      {
        ds_thread.interrupt();
+       try
+       {
+         //the port is released only when the receive thread has left receive(), so open() can bind it again
+         ds_thread.join(1000);
+       }
+       catch (InterruptedException e)
+       {
+       }
      }
    }
 

@@ -1486,7 +1486,7 @@ public class c_parsedmessage2
 		}
 		// Always allow <CR><LF> to terminate a SIP fragment message.
 		boolean bol_eom;
-		if (bop_issipfrag && iml_currpos == (imp_len-2) && byrp_packet[iml_currpos] == 0xD && byrp_packet[iml_currpos+1] == 0xA)
+		if (bop_issipfrag && (iml_currpos == imp_len || iml_currpos == (imp_len-2) && byrp_packet[iml_currpos] == 0xD && byrp_packet[iml_currpos+1] == 0xA))
 			bol_eom = true;
 		else
 			bol_eom = false;

@@ -1073,18 +1073,18 @@ final class c_sipdialog {
                         }
                         case 14:
                         case 30: {
-                            /* CANCEL on incoming call: send 487 and then 200 */
+                            /* CANCEL on incoming call: send 200 and then 487 for the INVITE */
                             this.sendPhoneInfo(String.format(
                                     "Missed call from %s",
                                     new String(ds_msg_in.m_get(48))));
                             this.m_getprotocoltransport().send(
                                     c_sipengine.prepare_response(
-                                            this.ds_line, this, 487, "", ds_msg_in),
+                                            this.ds_line, this, 200, "", ds_msg_in),
                                     ci_transporter.ie_transporterparams.IM_SIP,
                                     this.imc_contactport, this.strc_contacthost);
                             this.m_getprotocoltransport().send(
                                     c_sipengine.prepare_response(
-                                            this.ds_line, this, 200, "", ds_msg_in),
+                                            this.ds_line, this, 487, "", this.msg_request),
                                     ci_transporter.ie_transporterparams.IM_SIP,
                                     this.imc_contactport, this.strc_contacthost);
                             /* clear digest: operation complete */
@@ -1206,7 +1206,7 @@ final class c_sipdialog {
                 }
                 case 7: {
                     final c_parsedmessage2 dsl_sipfrag = ds_msg_in.m_get_sipfrag();
-                    if (dsl_sipfrag == null) {
+                    if (dsl_sipfrag != null) {
                         this.m_getprotocoltransport().send(
                                 c_sipengine.prepare_response(this.ds_line, this, 200, "", ds_msg_in),
                                 ci_transporter.ie_transporterparams.IM_SIP, this.imc_contactport, this.strc_contacthost);

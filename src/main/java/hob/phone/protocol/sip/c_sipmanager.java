@@ -260,10 +260,10 @@ public final class c_sipmanager implements ci_packetreceiver
             if (ds_msg_in.imc_is_request > 0)
             {
                 String str_key = null;
-                if (ds_msg_in.byrc_message[111] > 0)
+                if (ds_msg_in.imrc_message[111] > 0)
                 {
                    str_key = new String(ds_msg_in.m_get(116));
-                  if((null == str_key || str_key.length() <= 0) && ds_msg_in.byrc_message[119] > 0)
+                  if((null == str_key || str_key.length() <= 0) && ds_msg_in.imrc_message[119] > 0)
                    	str_key = new String(ds_msg_in.m_get(118));
                    
                    if (null != str_key)
@@ -275,7 +275,7 @@ public final class c_sipmanager implements ci_packetreceiver
 	                    	{
 	                    		if (ds_msg_in.imc_is_request != 7) // request type 7 is not logged
 	                    		{
-	                    			c_debug.m_writetolog(800, String.format("Unknown request %d %s received from %s to %s", ds_msg_in.imc_is_request, str_key, ds_msg_in.byrc_message[45] > 0 ?  new String(ds_msg_in.m_get(44)) : "unknown", new String(ds_msg_in.m_get(116))));
+	                    			c_debug.m_writetolog(800, String.format("Unknown request %d %s received from %s to %s", ds_msg_in.imc_is_request, str_key, ds_msg_in.imrc_message[45] > 0 ?  new String(ds_msg_in.m_get(44)) : "unknown", new String(ds_msg_in.m_get(116))));
 	                    		}
 	                    	}
 	                    	catch (Exception e)

@@ -530,7 +530,8 @@ public class c_siprequest {
     adsl_request.m_addbytes(byrl_srcbuffer, imrl_message[110], imrl_message[111]);
 
     if (imp_msgkey != 100) {
-      if (adsp_dialog != null) {
+      // add the dialog tag only if the received To carries no tag
+      if (adsp_dialog != null && (imrl_message[124] <= 0 || imrl_message[125] == 0)) {
         adsl_request.m_addstring(STR_PARAM_TAG);
         byte[] byrl_localtag = adsp_dialog.m_get_localtag();
         adsl_request.m_addstring(byrl_localtag);
