@@ -129,7 +129,7 @@ public final class c_applet extends JApplet implements ci_terminationlistener
   //------------------------------------------------------------
   private Object call_javascript(final String strp_function, final Object[] dsrp_params)
   { try
-    { return JSObject.getWindow(c_applet.this).call(strp_function, dsrp_params);
+    { return null; // JDK 17 has no JSObject.getWindow(Applet) and there is no page: the JS status calls are dropped
     }
     catch(JSException jse)
     { return null;

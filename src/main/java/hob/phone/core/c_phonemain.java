@@ -303,10 +303,10 @@ final public class c_phonemain
 						ds_phoneengine.get_gui().show_devconfig();
 						// Fall through to error info
 					case -1:
-						ds_phoneengine.show_info("hob.phone.core.resource.base", "devices_changed_error");
+						ds_phoneengine.show_info(c_resourcemanager.get("hob.phone.core.resource.base", "devices_changed_error"));
 						break;
 					case 1:
-						ds_phoneengine.show_info("hob.phone.core.resource.base", "devices_changed");
+						ds_phoneengine.show_info(c_resourcemanager.get("hob.phone.core.resource.base", "devices_changed"));
 						break;
 					default:
 						break;
@@ -433,5 +433,42 @@ final public class c_phonemain
 			e.printStackTrace();
 		}
         shutdown(null);
+	}
+
+	/**
+	 * Standalone start: <code>c_phonemain [DIRECT|UDP|WSP] [lines.xml]</code>. DIRECT unless WSP is asked for (the restart
+	 * passes no arguments); without a path the configuration is looked up via -Dlines, ~/hobphone/lines.xml, ./lines.xml
+	 * and the class path. -Dusername, -Dhpw and -Dcookie are handed on like the applet parameters.
+	 */
+	public static void main(String[] strrp_args) throws InterruptedException
+	{
+		ci_phoneengine.c_ops_mode dsl_mode = ci_phoneengine.c_ops_mode.DIRECT;
+		String strl_configpath = null;
+		for (String strl_arg : strrp_args)
+		{
+			if ("WSP".equalsIgnoreCase(strl_arg)) dsl_mode = ci_phoneengine.c_ops_mode.WSP;
+			else if ("DIRECT".equalsIgnoreCase(strl_arg) || "UDP".equalsIgnoreCase(strl_arg)) dsl_mode = ci_phoneengine.c_ops_mode.DIRECT;
+			else strl_configpath = strl_arg;
+		}
+		try
+		{
+			ds_instance = new c_phonemain(null, new CPhonemainClosure(), dsl_mode, System.getProperty("username"), System.getProperty("hpw"),
+					c_gui_mode.DEFAULT, null, System.getProperty("cookie"), strl_configpath);
+		}
+		catch (c_phoneexception dsl_e)
+		{
+			c_debug.err(c_phonemain.class, dsl_e);
+			System.exit(1);
+		}
+		c_statuslogger.hide_status();
+		request_focus(); // nothing else shows the main window
+		synchronized (ds_lock)
+		{
+			while (ds_phoneengine != null)
+			{
+				ds_lock.wait();
+			}
+		}
+		System.exit(0); // the restart and the uncaught-exception path shut down without exiting
 	}
 }
