@@ -188,8 +188,8 @@ public final class c_localconfigurationhandler extends ca_configurationhandler {
 			if (ds_addressbookconfiguration.get_connectionmode() != null)
 				write(writer, "connection-mode", ds_addressbookconfiguration.get_connectionmode());
 
-			if (ds_addressbookconfiguration.get_rdvpnurl() != null)
-				write(writer, "gate-url", ds_addressbookconfiguration.get_rdvpnurl());
+			if (ds_addressbookconfiguration.get_currentgateurl() != null)
+				write(writer, "gate-url", ds_addressbookconfiguration.get_currentgateurl());
 
 			if (ds_addressbookconfiguration.get_gateusername() != null)
 				write(writer, "gate-username", ds_addressbookconfiguration.get_gateusername());
@@ -412,7 +412,7 @@ public final class c_localconfigurationhandler extends ca_configurationhandler {
 			node = (Node) exp.evaluate(doc, XPathConstants.NODE);
 
 			if (node != null && node.getTextContent() != null)
-				ds_addressbookconfiguration.set_rdvpnurl(node.getTextContent());
+				ds_addressbookconfiguration.set_currentgateurl(node.getTextContent());
 
 			exp = xpath.compile("/addressbook/gate-username");
 

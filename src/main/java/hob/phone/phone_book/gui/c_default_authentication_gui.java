@@ -650,7 +650,7 @@ final class c_default_authentication_gui extends JPanel
 		
 		set_gate_enabled(bo_use_gate);
 		
-		if (dsp_configuration.get_rdvpnurl() != null) 
+		if (dsp_configuration.get_currentgateurl() != null) 
 		{
 			ds_gate_url_component.setText(dsp_configuration.get_currentgateurl());
 		}

@@ -317,6 +317,8 @@ public class C_exchange_manager implements I_database_communication_manager<Base
             str_error_loading_contacts = null;
         } catch (Exception ex) {
             Log.ds_log.m_log(null, 800, "Failed to get Contacts", null, ex);
+            // the text the login panel shows (the retriever hands it to the GUI)
+            str_error_loading_contacts = c_abresources.m_get("errbinding") + " " + ex.getLocalizedMessage();
             return null;
         }
 

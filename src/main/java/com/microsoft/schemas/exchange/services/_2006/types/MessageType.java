@@ -1,0 +1,32 @@
+package com.microsoft.schemas.exchange.services._2006.types;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlSeeAlso;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>
+ * Java class for MessageType complex type.
+ * 
+ * <p>
+ * The following schema fragment specifies the expected content contained within
+ * this class.
+ * 
+ * <pre>
+ * &lt;complexType name=&quot;MessageType&quot;&gt;
+ *   &lt;complexContent&gt;
+ *     &lt;extension base=&quot;{http://schemas.microsoft.com/exchange/services/2006/types}ItemType&quot;&gt;
+ *     &lt;/extension&gt;
+ *   &lt;/complexContent&gt;
+ * &lt;/complexType&gt;
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "MessageType")
+@XmlSeeAlso( { MeetingMessageType.class, AcceptItemType.class, TentativelyAcceptItemType.class, DeclineItemType.class, ReplyToItemType.class, ReplyAllToItemType.class, ForwardItemType.class, CancelCalendarItemType.class, RemoveItemType.class, SuppressReadReceiptType.class, PostReplyItemType.class })
+public class MessageType extends ItemType {
+
+}
