@@ -352,7 +352,7 @@ final class c_wspctrlmsg_in {
 
             // optional task header entry
             iml_next = m_findcr(byrc_text, iml_cr, iml_packetlen);
-            if (iml_next >= 0  &&  pu.m_compare(byrc_text, iml_cr, iml_next - iml_cr, byrc_extask, byrc_extask.length)) {
+            if (iml_next >= 0  &&  pu.m_compare(byrc_text, iml_cr, iml_next, byrc_extask, byrc_extask.length)) {
                 this.imrc_values[0x14] = iml_cr + byrc_extask.length;
                 this.imrc_values[0x15] = iml_next - ( iml_cr + byrc_extask.length );
                 iml_cr = iml_next;
@@ -373,7 +373,7 @@ final class c_wspctrlmsg_in {
             // message terminated?
             iml_next = m_findcr(byrc_text, iml_cr, iml_packetlen);
             if (iml_next >= 0  &&  iml_next < iml_packetlen)  {
-                if (pu.m_compare(byrc_text, iml_cr, iml_next - iml_cr, byrc_yes, byrc_yes.length)) {
+                if (pu.m_compare(byrc_text, iml_cr, iml_next, byrc_yes, byrc_yes.length)) {
                     this.boc_error = true;
                     throw new c_runtimeexception(String.format("Exception: %s\r\n" +
                             "%s\r\n\r\n" +
