@@ -9,8 +9,15 @@
 // An EWS request carrying a HOBWSP_SID that is no live session gets the gate's 302 to its login page.
 // FindFolder, FindItem, ResolveNames and UpdateItem work on contacts kept in memory, loaded from a data file;
 // nothing is written back. Requests are served one at a time, on 127.0.0.1.
+// With m_serve_negotiate (or --negotiate) it also serves EWS with TLS, on another address and port (the phone's
+// SPNEGO log-in: localhost:443), to users that log in with Kerberos: "Authorization: Negotiate <SPNEGO token>",
+// checked with the JDK's GSS-API against the service key from a keytab; any other request gets
+// "401 WWW-Authenticate: Negotiate". One challenge a connection: a connection that asks again without a token,
+// or sends a token that fails, gets its 401 and is closed; a served request is answered with Connection: close.
 //
-// java hob.standin.c_exchangeserver <port> <data file> [<user> <password>]
+// java hob.standin.c_exchangeserver <port> <data file> [<user> <password>] [--negotiate <kdc.properties>]
+//   kdc.properties, as .ci/kdc writes it: keytab, principal (the service), keystore, storepass (PKCS12, the TLS
+//   key and certificate), krb5conf; TLS on localhost:443, or on the property "negotiate" (host:port)
 //   data file, one record a line, fields split by ';', empty fields left out, # starts a comment line:
 //     user;<name>;<password>        an Exchange account (more may come as arguments)
 //     gate;<name>;<password>        an account of the gate's login form
@@ -24,24 +31,46 @@ import com.microsoft.schemas.exchange.services._2006.messages.*;
 import com.microsoft.schemas.exchange.services._2006.types.*;
 import com.sun.net.httpserver.*;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.Socket;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.PrivilegedExceptionAction;
 import java.security.SecureRandom;
 import java.util.*;
 import java.util.function.Function;
 
 import javax.jws.WebService;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.security.auth.Subject;
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.ws.Endpoint;
 import javax.xml.ws.Holder;
+
+import org.ietf.jgss.GSSContext;
+import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSException;
+import org.ietf.jgss.GSSManager;
+import org.ietf.jgss.Oid;
 
 @WebService(endpointInterface = "com.microsoft.schemas.exchange.services._2006.messages.ExchangeServicePortType",
 		serviceName = "ExchangeWebService", portName = "ExchangeWebPort",
@@ -49,6 +78,7 @@ import javax.xml.ws.Holder;
 public class c_exchangeserver implements ExchangeServicePortType {
 
 	private static final String STR_CONTACTS = "contacts", STR_LOGIN = "/public/login.hsl", STR_SID = "HOBWSP_SID";
+	private static final String STR_NEGOTIATED = "X-Standin-Negotiated"; // relayed by the TLS side: "<secret> <user>"
 	private static final String[] STRR_PHONES = { "BusinessPhone", "MobilePhone", "HomePhone" };
 	private static final com.microsoft.schemas.exchange.services._2006.messages.ObjectFactory DS_FACTORY =
 			new com.microsoft.schemas.exchange.services._2006.messages.ObjectFactory();
@@ -61,6 +91,9 @@ public class c_exchangeserver implements ExchangeServicePortType {
 	private final Map<String, String> dsc_sessions = new HashMap<>(), dsc_pending = new HashMap<>(); // sid -> user
 	private final SecureRandom ds_random = new SecureRandom();
 	private final HttpServer ds_server;
+	private final String strc_secret = String.format("%032x", new BigInteger(128, ds_random));
+	private SSLServerSocket dsc_tls;
+	private GSSCredential dsc_acceptor;
 	private int imc_changekey;
 
 	/** Loads the data file and serves on 127.0.0.1:imp_port (0: a free port). */
@@ -91,6 +124,10 @@ public class c_exchangeserver implements ExchangeServicePortType {
 		ds_ews.setAuthenticator(new BasicAuthenticator("EWS") {
 			@Override
 			public Result authenticate(HttpExchange dsp_ex) {
+				String str_negotiated = dsp_ex.getRequestHeaders().getFirst(STR_NEGOTIATED);
+				if (str_negotiated != null && str_negotiated.startsWith(strc_secret + " ")) {
+					return new Success(new HttpPrincipal(str_negotiated.substring(strc_secret.length() + 1), "EWS"));
+				}
 				String str_sid = m_cookie(dsp_ex);
 				if (str_sid == null || dsc_sessions.containsKey(str_sid)) return super.authenticate(dsp_ex);
 				// the gate: a session that has ended
@@ -114,6 +151,145 @@ public class c_exchangeserver implements ExchangeServicePortType {
 
 	public void m_stop() {
 		ds_server.stop(0);
+		try {
+			if (dsc_tls != null) dsc_tls.close();
+		} catch (IOException ds_e) {
+		}
+	}
+
+	// ---- Negotiate (Kerberos through SPNEGO) with TLS
+
+	/**
+	 * Serves EWS with TLS on strp_host:imp_port too, to users that log in with Kerberos: the TLS key and certificate
+	 * from the PKCS12 file dsp_keystore, the key of the service strp_principal (HTTP/host@REALM) from dsp_keytab.
+	 */
+	public void m_serve_negotiate(String strp_host, int imp_port, Path dsp_keystore, char[] chrp_storepass, Path dsp_keytab,
+			String strp_principal) throws Exception {
+		LoginContext ds_login = new LoginContext("hob.standin.c_exchangeserver", new Subject(), null, new Configuration() {
+			@Override
+			public AppConfigurationEntry[] getAppConfigurationEntry(String strp_name) {
+				return new AppConfigurationEntry[] { new AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule",
+						AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, Map.of("useKeyTab", "true", "keyTab", dsp_keytab.toString(),
+								"storeKey", "true", "principal", strp_principal, "isInitiator", "false", "doNotPrompt", "true")) };
+			}
+		});
+		ds_login.login();
+		dsc_acceptor = Subject.doAs(ds_login.getSubject(), (PrivilegedExceptionAction<GSSCredential>) () -> GSSManager.getInstance()
+				.createCredential(null, GSSCredential.INDEFINITE_LIFETIME, new Oid("1.3.6.1.5.5.2"), GSSCredential.ACCEPT_ONLY));
+		KeyStore ds_keys = KeyStore.getInstance("PKCS12");
+		try (InputStream ds_in = Files.newInputStream(dsp_keystore)) {
+			ds_keys.load(ds_in, chrp_storepass);
+		}
+		KeyManagerFactory ds_kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		ds_kmf.init(ds_keys, chrp_storepass);
+		SSLContext ds_tls = SSLContext.getInstance("TLS");
+		ds_tls.init(ds_kmf.getKeyManagers(), null, null);
+		dsc_tls = (SSLServerSocket) ds_tls.getServerSocketFactory().createServerSocket(imp_port, 50, InetAddress.getByName(strp_host));
+		Thread ds_accept = new Thread(() -> {
+			while (!dsc_tls.isClosed()) {
+				try {
+					Socket ds_sock = dsc_tls.accept();
+					Thread ds_conn = new Thread(() -> m_negotiate(ds_sock), "exchange-negotiate");
+					ds_conn.setDaemon(true);
+					ds_conn.start();
+				} catch (IOException ds_e) {
+				}
+			}
+		}, "exchange-tls");
+		ds_accept.setDaemon(true);
+		ds_accept.start();
+	}
+
+	/** a line of the request without its CR LF; null at the end of the stream */
+	private static String m_line(InputStream dsp_in) throws IOException {
+		ByteArrayOutputStream ds_line = new ByteArrayOutputStream();
+		for (int im_b; (im_b = dsp_in.read()) != '\n'; ) {
+			if (im_b < 0) return ds_line.size() == 0 ? null : ds_line.toString(StandardCharsets.ISO_8859_1);
+			if (im_b != '\r') ds_line.write(im_b);
+		}
+		return ds_line.toString(StandardCharsets.ISO_8859_1);
+	}
+
+	/** the user (without the realm) whose SPNEGO token this is; null if it fails */
+	private String m_accept(String strp_token) {
+		try {
+			GSSContext ds_context = GSSManager.getInstance().createContext(dsc_acceptor);
+			try {
+				byte[] byr_token = java.util.Base64.getDecoder().decode(strp_token);
+				ds_context.acceptSecContext(byr_token, 0, byr_token.length);
+				return ds_context.isEstablished() ? ds_context.getSrcName().toString().replaceFirst("@[^@]*$", "") : null;
+			} finally {
+				ds_context.dispose();
+			}
+		} catch (GSSException | IllegalArgumentException ds_e) {
+			return null;
+		}
+	}
+
+	/** the answer; the header fields in the spelling of RFC 7230 (the phone's SPNEGO gateway needs it) */
+	private static void m_answer(OutputStream dsp_out, String strp_status, String strp_fields, byte[] byrp_body, boolean bop_close)
+			throws IOException {
+		ByteArrayOutputStream ds_answer = new ByteArrayOutputStream();
+		ds_answer.write(("HTTP/1.1 " + strp_status + "\r\n" + strp_fields + "Content-Length: " + byrp_body.length + "\r\n"
+				+ (bop_close ? "Connection: close\r\n" : "") + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		ds_answer.write(byrp_body);
+		dsp_out.write(ds_answer.toByteArray()); // in one piece
+		dsp_out.flush();
+	}
+
+	/** One TLS connection: requests until one is served with the user's Kerberos log-in, or refused twice. */
+	private void m_negotiate(Socket dsp_sock) {
+		try (Socket ds_sock = dsp_sock) {
+			ds_sock.setSoTimeout(30000);
+			InputStream ds_in = new BufferedInputStream(ds_sock.getInputStream());
+			OutputStream ds_out = ds_sock.getOutputStream();
+			boolean bo_challenged = false;
+			for (String str_request; (str_request = m_line(ds_in)) != null; ) {
+				Map<String, String> dsl_fields = new HashMap<>(); // names in lower case
+				for (String str_f; (str_f = m_line(ds_in)) != null && !str_f.isEmpty(); ) {
+					int im_colon = str_f.indexOf(':');
+					if (im_colon > 0) dsl_fields.put(str_f.substring(0, im_colon).trim().toLowerCase(Locale.ROOT), str_f.substring(im_colon + 1).trim());
+				}
+				byte[] byr_body = ds_in.readNBytes(Integer.parseInt(dsl_fields.getOrDefault("content-length", "0")));
+				String str_auth = dsl_fields.getOrDefault("authorization", "");
+				String str_user = str_auth.startsWith("Negotiate ") ? m_accept(str_auth.substring(10).trim()) : null;
+				if (str_user == null) {
+					boolean bo_end = bo_challenged || str_auth.startsWith("Negotiate ");
+					m_answer(ds_out, "401 Unauthorized", "WWW-Authenticate: Negotiate\r\n", new byte[0], bo_end);
+					if (bo_end) break;
+					bo_challenged = true;
+					continue;
+				}
+				// served by the EWS of the HTTP side, as that user
+				String[] strr_request = str_request.split(" ");
+				HttpURLConnection ds_ews = (HttpURLConnection) new URL("http", ds_server.getAddress().getAddress().getHostAddress(),
+						m_get_port(), strr_request[1]).openConnection(Proxy.NO_PROXY);
+				ds_ews.setRequestMethod(strr_request[0]);
+				for (String str_name : new String[] { "Content-Type", "SOAPAction" }) {
+					if (dsl_fields.containsKey(str_name.toLowerCase(Locale.ROOT))) ds_ews.setRequestProperty(str_name, dsl_fields.get(str_name.toLowerCase(Locale.ROOT)));
+				}
+				ds_ews.setRequestProperty(STR_NEGOTIATED, strc_secret + " " + str_user);
+				if (byr_body.length > 0) {
+					ds_ews.setDoOutput(true);
+					try (OutputStream ds_body = ds_ews.getOutputStream()) {
+						ds_body.write(byr_body);
+					}
+				}
+				int im_code = ds_ews.getResponseCode();
+				InputStream ds_answer = im_code >= 400 ? ds_ews.getErrorStream() : ds_ews.getInputStream();
+				byte[] byr_answer = ds_answer == null ? new byte[0] : ds_answer.readAllBytes();
+				String str_type = ds_ews.getContentType();
+				m_answer(ds_out, im_code + " " + ds_ews.getResponseMessage(), str_type == null ? "" : "Content-Type: " + str_type + "\r\n",
+						byr_answer, true);
+				break;
+			}
+			// an orderly close: the peer reads the end, and what it still sends is read
+			ds_sock.shutdownOutput();
+			ds_sock.setSoTimeout(2000);
+			while (ds_in.read() >= 0) {
+			}
+		} catch (IOException | RuntimeException ds_e) {
+		}
 	}
 
 	/** A contact from the fields title..home phone from imp_off on; empty fields are left out. */
@@ -402,12 +578,25 @@ public class c_exchangeserver implements ExchangeServicePortType {
 	}
 
 	public static void main(String[] strrp_args) throws Exception {
-		if (strrp_args.length != 2 && strrp_args.length != 4) {
-			System.err.println("java hob.standin.c_exchangeserver <port> <data file> [<user> <password>]");
+		int im_n = strrp_args.length >= 2 && "--negotiate".equals(strrp_args[strrp_args.length - 2]) ? strrp_args.length - 2 : strrp_args.length;
+		if (im_n != 2 && im_n != 4) {
+			System.err.println("java hob.standin.c_exchangeserver <port> <data file> [<user> <password>] [--negotiate <kdc.properties>]");
 			System.exit(2);
 		}
 		c_exchangeserver ds_server = new c_exchangeserver(Integer.parseInt(strrp_args[0]), Paths.get(strrp_args[1]));
-		if (strrp_args.length == 4) ds_server.dsc_users.put(strrp_args[2], strrp_args[3]);
+		if (im_n == 4) ds_server.dsc_users.put(strrp_args[2], strrp_args[3]);
 		System.out.println("EWS at http://127.0.0.1:" + ds_server.m_get_port() + "/EWS/Exchange.asmx, gate at http://127.0.0.1:" + ds_server.m_get_port() + "/");
+		if (im_n < strrp_args.length) {
+			Properties ds_kdc = new Properties();
+			try (InputStream ds_in = Files.newInputStream(Paths.get(strrp_args[im_n + 1]))) {
+				ds_kdc.load(ds_in);
+			}
+			if (System.getProperty("java.security.krb5.conf") == null) System.setProperty("java.security.krb5.conf", ds_kdc.getProperty("krb5conf"));
+			String str_at = ds_kdc.getProperty("negotiate", "localhost:443");
+			int im_colon = str_at.lastIndexOf(':');
+			ds_server.m_serve_negotiate(str_at.substring(0, im_colon), Integer.parseInt(str_at.substring(im_colon + 1)), Paths.get(ds_kdc.getProperty("keystore")),
+					ds_kdc.getProperty("storepass").toCharArray(), Paths.get(ds_kdc.getProperty("keytab")), ds_kdc.getProperty("principal"));
+			System.out.println("EWS with TLS and Kerberos (" + ds_kdc.getProperty("principal") + ") at https://" + str_at + "/EWS/Exchange.asmx");
+		}
 	}
 }

@@ -26,6 +26,7 @@ class C_kerb_token {
             dsp_v_wsp.add(1, in_kdc_port);
             final C_ab_jswspkrb5ts101 ds_jswspkrb5ts101 = new C_ab_jswspkrb5ts101();
             ds_jswspkrb5ts101.m_ab_set_params(dsp_v_wsp, strp_user_pwd, "*", 8080);
+            byr1_ticket = ds_jswspkrb5ts101.m_get_ticket();
             dsc_krb_class = ds_jswspkrb5ts101;
             return true;
         } catch (Throwable ds_e) {
