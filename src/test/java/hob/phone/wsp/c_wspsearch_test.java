@@ -15,10 +15,7 @@ class c_wspsearch_test {
 	@Test
 	void search_number_answer_names_the_caller() throws Exception {
 		try (c_wsptestphone ds_phone = c_wsptestphone.m_start(0, false, "uas_reg.xml", "-m", "1")) {
-			// the address book is set up on its own thread once the configuration has arrived: a call before it
-			// would reach c_addressbook.m_getcontactname ahead of its m_init
 			ds_phone.m_await(5000, "line READY");
-			ds_phone.m_await(5000, "addressbook");
 			ds_phone.m_sipp("uac_cancel.xml", "-m", "1", "-s", "alice", "127.0.0.1:5075");
 			ci_call ds_call = ds_phone.m_await(5000, "call CALLING", "name Carol Caller");
 			assertEquals("2002", ds_call.get_number());

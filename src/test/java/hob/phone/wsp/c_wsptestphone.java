@@ -98,6 +98,9 @@ final class c_wsptestphone extends ca_phonegui2 implements AutoCloseable {
 				dsl_phone.m_sipp(strp_sipp, strrp_args);
 			}
 			dsl_phone.m_join();
+			// the address book is set up on its own thread once the configuration has arrived (c_wspphonemanager
+			// :281): a call before it would reach c_addressbook.m_getcontactname ahead of its m_init
+			dsl_phone.m_await(5000, "addressbook");
 		} catch (Exception | Error ds_e) {
 			dsl_phone.m_end_peers();
 			throw ds_e;
