@@ -48,16 +48,6 @@ public class FindFolderType extends BaseRequestType {
 	protected FolderQueryTraversalType traversal;
 
 	/**
-	 * Gets the value of the folderShape property.
-	 * 
-	 * @return possible object is {@link FolderResponseShapeType }
-	 * 
-	 */
-	public FolderResponseShapeType getFolderShape() {
-		return folderShape;
-	}
-
-	/**
 	 * Sets the value of the folderShape property.
 	 * 
 	 * @param value

@@ -48,16 +48,6 @@ public class FindItemType extends BaseRequestType {
 	protected ItemQueryTraversalType traversal;
 
 	/**
-	 * Gets the value of the itemShape property.
-	 * 
-	 * @return possible object is {@link ItemResponseShapeType }
-	 * 
-	 */
-	public ItemResponseShapeType getItemShape() {
-		return itemShape;
-	}
-
-	/**
 	 * Sets the value of the itemShape property.
 	 * 
 	 * @param value

@@ -52,16 +52,6 @@ public class ResponseMessageType {
 	protected ResponseClassType responseClass;
 
 	/**
-	 * Gets the value of the messageText property.
-	 * 
-	 * @return possible object is {@link String }
-	 * 
-	 */
-	public String getMessageText() {
-		return messageText;
-	}
-
-	/**
 	 * Sets the value of the messageText property.
 	 * 
 	 * @param value
@@ -91,27 +81,6 @@ public class ResponseMessageType {
 	 */
 	public void setResponseCode(String value) {
 		this.responseCode = value;
-	}
-
-	/**
-	 * Gets the value of the descriptiveLinkKey property.
-	 * 
-	 * @return possible object is {@link Integer }
-	 * 
-	 */
-	public Integer getDescriptiveLinkKey() {
-		return descriptiveLinkKey;
-	}
-
-	/**
-	 * Sets the value of the descriptiveLinkKey property.
-	 * 
-	 * @param value
-	 *            allowed object is {@link Integer }
-	 * 
-	 */
-	public void setDescriptiveLinkKey(Integer value) {
-		this.descriptiveLinkKey = value;
 	}
 
 	/**

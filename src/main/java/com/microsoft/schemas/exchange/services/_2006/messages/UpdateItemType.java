@@ -48,16 +48,6 @@ public class UpdateItemType extends BaseRequestType {
 	protected ConflictResolutionType conflictResolution;
 
 	/**
-	 * Gets the value of the savedItemFolderId property.
-	 * 
-	 * @return possible object is {@link TargetFolderIdType }
-	 * 
-	 */
-	public TargetFolderIdType getSavedItemFolderId() {
-		return savedItemFolderId;
-	}
-
-	/**
 	 * Sets the value of the savedItemFolderId property.
 	 * 
 	 * @param value

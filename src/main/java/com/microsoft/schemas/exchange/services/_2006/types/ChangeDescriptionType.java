@@ -47,15 +47,4 @@ public abstract class ChangeDescriptionType {
 		return path;
 	}
 
-	/**
-	 * Sets the value of the path property.
-	 * 
-	 * @param value
-	 *            allowed object is {@link JAXBElement }{@code <}{@link PathToExtendedFieldType }{@code >} {@link JAXBElement }{@code <}{@link PathToUnindexedFieldType }{@code >} {@link JAXBElement }{@code <}{@link PathToIndexedFieldType }{@code >} {@link JAXBElement }{@code <}{@link BasePathToElementType }{@code >}
-	 * 
-	 */
-	public void setPath(JAXBElement<? extends BasePathToElementType> value) {
-		this.path = value;
-	}
-
 }

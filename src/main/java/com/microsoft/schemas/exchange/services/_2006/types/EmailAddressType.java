@@ -68,16 +68,6 @@ public class EmailAddressType {
 	}
 
 	/**
-	 * Gets the value of the emailAddress property.
-	 * 
-	 * @return possible object is {@link String }
-	 * 
-	 */
-	public String getEmailAddress() {
-		return emailAddress;
-	}
-
-	/**
 	 * Sets the value of the emailAddress property.
 	 * 
 	 * @param value
@@ -86,16 +76,6 @@ public class EmailAddressType {
 	 */
 	public void setEmailAddress(String value) {
 		this.emailAddress = value;
-	}
-
-	/**
-	 * Gets the value of the routingType property.
-	 * 
-	 * @return possible object is {@link String }
-	 * 
-	 */
-	public String getRoutingType() {
-		return routingType;
 	}
 
 	/**

@@ -39,16 +39,6 @@ public class ExtendedPropertyType {
 	protected String value;
 
 	/**
-	 * Gets the value of the extendedFieldURI property.
-	 * 
-	 * @return possible object is {@link PathToExtendedFieldType }
-	 * 
-	 */
-	public PathToExtendedFieldType getExtendedFieldURI() {
-		return extendedFieldURI;
-	}
-
-	/**
 	 * Sets the value of the extendedFieldURI property.
 	 * 
 	 * @param value

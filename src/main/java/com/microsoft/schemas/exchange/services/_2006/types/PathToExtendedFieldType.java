@@ -58,16 +58,6 @@ public class PathToExtendedFieldType extends BasePathToElementType {
 	}
 
 	/**
-	 * Gets the value of the propertyType property.
-	 * 
-	 * @return possible object is {@link MapiPropertyTypeType }
-	 * 
-	 */
-	public MapiPropertyTypeType getPropertyType() {
-		return propertyType;
-	}
-
-	/**
 	 * Sets the value of the propertyType property.
 	 * 
 	 * @param value

@@ -51,16 +51,6 @@ public class ServerVersionInfo {
 	protected String version;
 
 	/**
-	 * Gets the value of the majorVersion property.
-	 * 
-	 * @return possible object is {@link Integer }
-	 * 
-	 */
-	public Integer getMajorVersion() {
-		return majorVersion;
-	}
-
-	/**
 	 * Sets the value of the majorVersion property.
 	 * 
 	 * @param value
@@ -69,16 +59,6 @@ public class ServerVersionInfo {
 	 */
 	public void setMajorVersion(Integer value) {
 		this.majorVersion = value;
-	}
-
-	/**
-	 * Gets the value of the minorVersion property.
-	 * 
-	 * @return possible object is {@link Integer }
-	 * 
-	 */
-	public Integer getMinorVersion() {
-		return minorVersion;
 	}
 
 	/**
@@ -93,16 +73,6 @@ public class ServerVersionInfo {
 	}
 
 	/**
-	 * Gets the value of the majorBuildNumber property.
-	 * 
-	 * @return possible object is {@link Integer }
-	 * 
-	 */
-	public Integer getMajorBuildNumber() {
-		return majorBuildNumber;
-	}
-
-	/**
 	 * Sets the value of the majorBuildNumber property.
 	 * 
 	 * @param value
@@ -111,16 +81,6 @@ public class ServerVersionInfo {
 	 */
 	public void setMajorBuildNumber(Integer value) {
 		this.majorBuildNumber = value;
-	}
-
-	/**
-	 * Gets the value of the minorBuildNumber property.
-	 * 
-	 * @return possible object is {@link Integer }
-	 * 
-	 */
-	public Integer getMinorBuildNumber() {
-		return minorBuildNumber;
 	}
 
 	/**

@@ -57,15 +57,4 @@ public class SetItemFieldType extends ItemChangeDescriptionType {
 		return item;
 	}
 
-	/**
-	 * Sets the value of the item property.
-	 * 
-	 * @param value
-	 *            allowed object is {@link ItemType } {@link MessageType } {@link CalendarItemType } {@link ContactItemType } {@link DistributionListType } {@link MeetingMessageType } {@link MeetingRequestMessageType } {@link MeetingResponseMessageType } {@link MeetingCancellationMessageType } {@link TaskType } {@link PostItemType }
-	 * 
-	 */
-	public void setItem(ItemType value) {
-		this.item = value;
-	}
-
 }

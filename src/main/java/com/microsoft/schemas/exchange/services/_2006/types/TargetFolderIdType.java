@@ -59,25 +59,4 @@ public class TargetFolderIdType {
 		this.folderId = value;
 	}
 
-	/**
-	 * Gets the value of the distinguishedFolderId property.
-	 * 
-	 * @return possible object is {@link DistinguishedFolderIdType }
-	 * 
-	 */
-	public DistinguishedFolderIdType getDistinguishedFolderId() {
-		return distinguishedFolderId;
-	}
-
-	/**
-	 * Sets the value of the distinguishedFolderId property.
-	 * 
-	 * @param value
-	 *            allowed object is {@link DistinguishedFolderIdType }
-	 * 
-	 */
-	public void setDistinguishedFolderId(DistinguishedFolderIdType value) {
-		this.distinguishedFolderId = value;
-	}
-
 }
