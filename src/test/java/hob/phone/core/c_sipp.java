@@ -2,13 +2,17 @@ package hob.phone.core;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -149,5 +153,22 @@ public final class c_sipp {
             dsl_report.append(e);
         }
         return dsl_report.toString();
+    }
+
+    /**
+     * this JVM's class path: java.class.path (under Maven a jar naming the
+     * class path in its manifest) and what class loaders add to it (a test
+     * launcher's own loader)
+     */
+    public static String m_classpath() throws Exception {
+        Set<String> dsl_entries = new LinkedHashSet<>(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
+        for (ClassLoader dsl_loader = c_sipp.class.getClassLoader(); dsl_loader != null; dsl_loader = dsl_loader.getParent()) {
+            if (dsl_loader instanceof URLClassLoader) {
+                for (URL dsl_url : ((URLClassLoader) dsl_loader).getURLs()) {
+                    dsl_entries.add(Paths.get(dsl_url.toURI()).toString());
+                }
+            }
+        }
+        return String.join(File.pathSeparator, dsl_entries);
     }
 }

@@ -195,6 +195,8 @@ public abstract class c_manager
 						};
 			
 			c_mediamanager.m_enablecodecset(imrl_codecset);
+			c_mediamanager.m_setspeexquality(dsc_codecsconfig.m_speexqualityasspeexindex());
+			c_mediamanager.m_setspeexvbr(dsc_codecsconfig.m_speexvbr());
 			
 			boolean bol_result = ds_instance.init();
 			if(!bol_result)

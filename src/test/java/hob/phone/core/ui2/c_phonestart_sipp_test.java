@@ -10,16 +10,11 @@ import hob.phone.core.c_sipp;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -85,7 +80,7 @@ class c_phonestart_sipp_test {
         Path dsl_out = dsl_dir.resolve("phone.out");
         List<String> dsl_cmd = Arrays.asList(
                 System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-cp", m_classpath(),
+                "-cp", c_sipp.m_classpath(),
                 "-Duser.home=" + dsl_dir.resolve("home"),
                 c_phonelauncher.class.getName(), "DIRECT", dsl_lines.toString());
         ds_process = new ProcessBuilder(dsl_cmd).redirectErrorStream(true).redirectOutput(dsl_out.toFile()).start();
@@ -106,23 +101,6 @@ class c_phonestart_sipp_test {
         assertEquals(0, dsl_registrar.m_await(ILC_WAIT), dsl_registrar.m_report());
         assertTrue(DSC_UNREGISTER.matcher(dsl_registrar.get_messages().replace("\r", "")).find(),
                 dsl_registrar.m_report());
-    }
-
-    /**
-     * this JVM's class path: java.class.path (under Maven a jar naming the
-     * class path in its manifest) and what class loaders add to it (a test
-     * launcher's own loader)
-     */
-    private String m_classpath() throws Exception {
-        Set<String> dsl_entries = new LinkedHashSet<>(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
-        for (ClassLoader dsl_loader = getClass().getClassLoader(); dsl_loader != null; dsl_loader = dsl_loader.getParent()) {
-            if (dsl_loader instanceof URLClassLoader) {
-                for (URL dsl_url : ((URLClassLoader) dsl_loader).getURLs()) {
-                    dsl_entries.add(Paths.get(dsl_url.toURI()).toString());
-                }
-            }
-        }
-        return String.join(File.pathSeparator, dsl_entries);
     }
 
     private static String m_read(Path dsp_file) throws Exception {
