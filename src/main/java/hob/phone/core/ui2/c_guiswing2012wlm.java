@@ -3240,9 +3240,24 @@ public final class c_guiswing2012wlm extends ca_phonegui2 implements ci_levelmet
 	}
 
 	@Override
-	public void m_set_dialnumber(String str_num)
+	public void m_set_dialnumber(final String str_num)
 	{
-		this.ds_dial_field.setText(str_num);
+		final ci_task ds_task = new ci_task()
+		{
+			@Override
+			public void run()
+			{
+				c_guiswing2012wlm.this.ds_dial_field.setText(str_num);
+			}
+		};
+
+		if(SwingUtilities.isEventDispatchThread())
+		{
+			ds_task.run();
+		} else
+		{
+			SwingUtilities.invokeLater(ds_task);
+		}
 	}
 
 	@Override
