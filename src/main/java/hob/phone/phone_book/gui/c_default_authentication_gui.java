@@ -611,6 +611,9 @@ final class c_default_authentication_gui extends JPanel
 	
 	public void init(final c_addressbookconfiguration dsp_configuration)
 	{
+		// the mode list again, now that the address book has its configuration (SPNEGO in WSP mode)
+		dsr_auth_modes.clear();
+		ds_authentication_mode_component.setModel(m_init_auth_mode_combobox_model());
 		
 		if (dsp_configuration.get_url() != null) 
 		{

@@ -3,8 +3,7 @@ package hob.phone.phone_book.gui;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import hob.hlc.HlSet;
-import hob.phone.core.configuration.c_addressbookconfiguration;
+import hob.phone.core.ci_phoneengine;
 import hob.phone.phone_book.res.c_abresources;
 import hob.standin.c_exchangeserver;
 
@@ -31,7 +30,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.Timeout.ThreadMode;
 
 /**
- * The address book's Kerberos log-in: authentication-mode SPNEGO through the gate, so the local C_gateway_thread
+ * The address book's Kerberos log-in: authentication-mode SPNEGO in WSP mode, so the local C_gateway_thread
  * answers the server's "401 Negotiate" with a token from C_kerb_token (hob.comm.jswspkrb5ts101: the JDK's Krb5
  * against the loopback KDC of .ci/kdc, named in its kdc.properties). The server is the Exchange stand-in's TLS
  * side on localhost:443, which takes Kerberos only; the run trusts the certificate .ci/kdc made.
@@ -76,9 +75,9 @@ class c_addressbook_spnego_test {
         ds_server = c_abtesthost.m_server();
         ds_server.m_serve_negotiate("localhost", 443, Paths.get(DS_KDC.getProperty("keystore")), DS_KDC.getProperty("storepass").toCharArray(),
                 Paths.get(DS_KDC.getProperty("keytab")), DS_KDC.getProperty("principal"));
-        // addressbook.xml names no Kerberos user, so the first log-in fails; its last word is the retriever's
+        // the host's first log-in is in DIRECT mode, which sends no token: it fails with the stand-in's 401
         ds_host = new c_abtesthost("<addressbook><type>msexchange</type><url>https://localhost/EWS/Exchange.asmx</url>"
-                + "<authentication-mode>SPNEGO</authentication-mode><connection-mode>WSG</connection-mode>"
+                + "<authentication-mode>SPNEGO</authentication-mode>"
                 + "<kdc-url>" + DS_KDC.getProperty("kdc") + "</kdc-url></addressbook>");
         c_abtesthost.m_await(() -> m_comment_area() != null && m_comment_area().getText().startsWith(c_abresources.m_get("errbinding")),
                 () -> m_comment_area() == null ? "no login panel" : m_comment_area().getText());
@@ -110,13 +109,17 @@ class c_addressbook_spnego_test {
         if (ds_server != null) ds_server.m_stop();
     }
 
-    /** the Kerberos user and password into the configuration, then the log-in as Connect's task does it (the
-     *  login panel does not offer SPNEGO, phonebook.md 3.1) */
+    /** the log-in as a user does it in WSP mode: the login panel, shown again, offers SPNEGO and has it selected
+     *  (addressbook.xml names it); the Kerberos user and password typed in, then Connect */
     private void login(String strp_password) throws Exception {
-        c_addressbookconfiguration dsl_config = ds_host.ds_book.get_configuration();
-        dsl_config.set_krb_username(DS_KDC.getProperty("user"));
-        dsl_config.set_krb_password(HlSet.m_encrypt_password(strp_password, DS_KDC.getProperty("user")));
-        ds_host.ds_book.m_init(dsl_config);
+        ds_host.ds_book.get_configuration().set_operation_mode(ci_phoneengine.c_ops_mode.WSP); // as c_phonemain in WSP mode
+        ds_host.ds_book.show_login();
+        c_abtesthost.m_on_edt(() -> {
+            c_abtesthost.m_field(ds_host.ds_tab, "kdc_username").setText(DS_KDC.getProperty("user"));
+            c_abtesthost.m_field(ds_host.ds_tab, "kdc_password").setText(strp_password);
+            return null;
+        });
+        ds_host.m_click("connect");
     }
 
     @Test
@@ -130,8 +133,7 @@ class c_addressbook_spnego_test {
     void wrong_kerberos_password_shows_the_message() throws Exception {
         start();
         login("wrong");
-        c_abtesthost.m_on_edt(() -> null); // what the log-in posted has been shown
-        assertTrue(dsc_comments.contains("SPNEGO Authentication failed"), dsc_comments.toString());
+        c_abtesthost.m_await(() -> dsc_comments.contains("SPNEGO Authentication failed"), dsc_comments::toString);
         assertFalse(c_abtesthost.m_on_edt(ds_host::m_shown).toString().contains("Adams"));
     }
 }
