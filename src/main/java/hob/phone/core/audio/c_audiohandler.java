@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -260,6 +261,7 @@ public class c_audiohandler
             {
                 dsc_line.stop();
                 dsc_line.flush();
+                dsc_line.close();
             }
 
             boc_active = false;
@@ -301,7 +303,8 @@ public class c_audiohandler
                 {
                     dsc_line.start();
 
-                    AudioSystem.write(new AudioInputStream(dsc_line),AudioFileFormat.Type.WAVE, dsc_file);
+                    // the sequence ends at the line's first empty read (stopped), which the WAVE writer needs to finish the header
+                    AudioSystem.write(new AudioInputStream(new SequenceInputStream(new AudioInputStream(dsc_line), InputStream.nullInputStream()), dsc_line.getFormat(), AudioSystem.NOT_SPECIFIED),AudioFileFormat.Type.WAVE, dsc_file);
                 }
             }
 
