@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import hob.phone.core.c_phonemain;
+import hob.phone.core.c_sipp;
 import hob.phone.phone_book.res.c_abresources;
 import hob.standin.c_exchangeserver;
 
@@ -13,12 +14,9 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
-import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,7 +52,7 @@ class c_addressbook_dial_test {
                     c_abtesthost.m_addressbook("http://127.0.0.1:@PORT@/EWS/Exchange.asmx", ""), dsl_gateway.getLocalPort());
             Path dsl_log = dsl_home.resolve("phone.log");
             dsl_phone = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                    "-cp", m_classpath(), "-Duser.home=" + dsl_home, c_addressbook_dial_test.class.getName())
+                    "-cp", c_sipp.m_classpath(), "-Duser.home=" + dsl_home, c_addressbook_dial_test.class.getName())
                     .redirectErrorStream(true).redirectOutput(dsl_log.toFile()).start();
             String str_invite = dsl_invites.poll(60, TimeUnit.SECONDS);
             assertNotNull(str_invite, () -> "no INVITE; the phone wrote:\n" + m_tail(dsl_log));
@@ -66,17 +64,6 @@ class c_addressbook_dial_test {
             }
             dsl_server.m_stop();
         }
-    }
-
-    /** the test's class path, also when the launcher keeps it in a class loader of its own */
-    private static String m_classpath() {
-        StringBuilder dsl_cp = new StringBuilder(System.getProperty("java.class.path"));
-        for (ClassLoader dsl_l = Thread.currentThread().getContextClassLoader(); dsl_l != null; dsl_l = dsl_l.getParent()) {
-            if (dsl_l instanceof URLClassLoader) {
-                for (URL dsl_url : ((URLClassLoader) dsl_l).getURLs()) dsl_cp.append(File.pathSeparator).append(dsl_url.getPath());
-            }
-        }
-        return dsl_cp.toString();
     }
 
     private static String m_tail(Path dsp_log) {
