@@ -10,6 +10,7 @@ import javax.swing.ButtonModel;
 import javax.swing.JComponent;
 import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
+import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicButtonUI;
 
 public class c_menubuttonui extends BasicButtonUI {
@@ -26,6 +27,10 @@ public class c_menubuttonui extends BasicButtonUI {
 	private c_menubuttonui() {
 		super();
 		this.ds_selected = UIManager.getColor("Menu.selectionBackground");
+	}
+
+	public static ComponentUI createUI(final JComponent c) {
+		return new c_menubuttonui();
 	}
 
 	@Override
