@@ -12,8 +12,10 @@ public class c_indexedhashmap<K, V> extends HashMap<K, V>
    @Override
    public V put(K key, V value)
       {
+      boolean bol_new=!super.containsKey(key);
       V dsl_return=super.put(key, value);
-      dsc_insertionorder.add(key);
+      if(bol_new)
+         dsc_insertionorder.add(key);
       return dsl_return;
       }
 
