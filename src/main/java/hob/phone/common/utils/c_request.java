@@ -39,7 +39,7 @@ public class c_request
       if(byrp_src==null) return imc_offset;
       int imli=0;
       int iml_maxlen=imc_size-imc_offset;
-      if(imp_srclen+100 > iml_maxlen)
+      while(imp_srclen+100 > iml_maxlen && imc_size>0)
          {
          m_resizebuffer();
          iml_maxlen=imc_size-imc_offset;
