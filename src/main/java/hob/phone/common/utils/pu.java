@@ -188,7 +188,7 @@ public class pu {
             || byrp_packet[imp_end]==0x0A)) // linefeed
          imp_end--;
 
-      return m_findnext(byrp_packet, imp_start, imp_end, byp_char);
+      return m_findnext(byrp_packet, imp_start, imp_end+1, byp_char);
       }
 
    public static boolean m_iswhitespace(byte[] byrp_packet, int imp_start, int imp_end)
@@ -210,23 +210,23 @@ public class pu {
       if(imp_len<=0) return false;
       long ull_num=0;
 
-      while(byrp_packet[imp_start]==0x20   // space
+      while(imp_len>0 && (byrp_packet[imp_start]==0x20   // space
             || byrp_packet[imp_start]==0x09   // TAB
             || byrp_packet[imp_start]==0x0D   // carriage return
-            || byrp_packet[imp_start]==0x0A) // linefeed
+            || byrp_packet[imp_start]==0x0A)) // linefeed
          { imp_start++; imp_len--; }
 
       int iml_end=imp_start+imp_len-1;
 
-      while(byrp_packet[iml_end]==0x20   // space
+      while(imp_len>0 && (byrp_packet[iml_end]==0x20   // space
             || byrp_packet[iml_end]==0x09   // TAB
             || byrp_packet[iml_end]==0x0D   // carriage return
-            || byrp_packet[iml_end]==0x0A) // linefeed
+            || byrp_packet[iml_end]==0x0A)) // linefeed
          { iml_end--; imp_len--; }
 
       iml_end++;
 
-      if(imp_len>10) return false;
+      if(imp_len<=0 || imp_len>10) return false;
 
       while(imp_start<iml_end && byrp_packet[imp_start]>=0x30 && byrp_packet[imp_start]<=0x39)
          {
@@ -252,25 +252,25 @@ public class pu {
       {
       if(imp_len<=0) return false;
 
-      while(byrp_packet[imp_start]==0x20   // space
+      while(imp_len>0 && (byrp_packet[imp_start]==0x20   // space
             || byrp_packet[imp_start]==0x09   // TAB
             || byrp_packet[imp_start]==0x0D   // carriage return
-            || byrp_packet[imp_start]==0x0A) // linefeed
+            || byrp_packet[imp_start]==0x0A)) // linefeed
          { imp_start++; imp_len--; }
 
       int iml_end=imp_start+imp_len-1;
 
-      while(byrp_packet[iml_end]==0x20   // space
+      while(imp_len>0 && (byrp_packet[iml_end]==0x20   // space
             || byrp_packet[iml_end]==0x09   // TAB
             || byrp_packet[iml_end]==0x0D   // carriage return
-            || byrp_packet[iml_end]==0x0A) // linefeed
+            || byrp_packet[iml_end]==0x0A)) // linefeed
          { iml_end--; imp_len--; }
       iml_end++;
 
       while(imp_start<iml_end && byrp_packet[imp_start]>=0x30 && byrp_packet[imp_start]<=0x39)
          imp_start++;
 
-      if(imp_start==iml_end)
+      if(imp_len>0 && imp_start==iml_end)
          return true;
 
       return false;
@@ -283,18 +283,18 @@ public class pu {
       if(imp_len<=0) return false;
 
       // eliminate whitespace
-      while(byrp_packet[imp_start]==0x20   // space
+      while(imp_len>0 && (byrp_packet[imp_start]==0x20   // space
             || byrp_packet[imp_start]==0x09   // TAB
             || byrp_packet[imp_start]==0x0D   // carriage return
-            || byrp_packet[imp_start]==0x0A) // linefeed
+            || byrp_packet[imp_start]==0x0A)) // linefeed
          { imp_start++; imp_len--; }
 
       int iml_end=imp_start+imp_len-1;
 
-      while(byrp_packet[iml_end]==0x20   // space
+      while(imp_len>0 && (byrp_packet[iml_end]==0x20   // space
             || byrp_packet[iml_end]==0x09   // TAB
             || byrp_packet[iml_end]==0x0D   // carriage return
-            || byrp_packet[iml_end]==0x0A) // linefeed
+            || byrp_packet[iml_end]==0x0A)) // linefeed
          { iml_end--; imp_len--; }
 
       iml_end++;
@@ -305,7 +305,7 @@ public class pu {
                      || (byrp_packet[imp_start]>=0x61 && byrp_packet[imp_start]<=0x66)))
          imp_start++;
 
-      if(imp_start==iml_end)
+      if(imp_len>0 && imp_start==iml_end)
          return true;
 
       return false;
