@@ -94,6 +94,7 @@ public class c_audiohandler
             {
                 dsc_clip.stop();
                 dsc_clip.flush();
+                dsc_clip.close();
             }
             boc_active = false;
             return true;
@@ -130,6 +131,7 @@ public class c_audiohandler
                         {
                             dsc_stopped = true;
                             boc_active = false;
+                            dsc_clip.close();
                         }
                     }
                 };
@@ -246,6 +248,10 @@ public class c_audiohandler
                         }
                     }
                 }
+            }
+            if (null != dsc_line && (!dsc_line.isOpen() || dsc_line.isRunning()))
+            {
+                dsc_line = null; // neither an unopened line nor one a call is capturing from
             }
         }
 
