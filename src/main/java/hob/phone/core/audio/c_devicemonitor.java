@@ -136,6 +136,8 @@ public class c_devicemonitor
 
             if (bo_native)
                 n_stopmonitor();
+
+            bo_started = false;
         }
 
         public static void m_startmonitor()
