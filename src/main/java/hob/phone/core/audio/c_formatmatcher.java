@@ -149,11 +149,11 @@ final class c_formatmatcher
                         fl_samplerate,
                         Short.SIZE,
                         im_channels,
-                        2,
+                        im_framesize,
                         fl_samplerate,
                         ds_format.isBigEndian());
 
-                int im_rate = get_matchrate(dsp_target, ds_format);
+                int im_rate = get_matchrate(dsp_target, ds_new);
 
                 Integer ds_rate = im_rate;
 
