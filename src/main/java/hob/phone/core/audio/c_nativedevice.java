@@ -12,7 +12,6 @@ import hob.phone.core.audio.pcmprocessors.c_passby;
 public abstract class c_nativedevice
 extends ca_gendevice
 {
-	private c_portaudioworker.c_waitevent dsc_waiter = new c_portaudioworker.c_waitevent();
 	private boolean boc_connected = false; // Is this device connected?
 	protected int imc_deviceindex;
 	protected long ilc_devptr;
@@ -181,8 +180,9 @@ extends ca_gendevice
 	// Queues the work item on a PortAudio worker and blocks until it has been processed
 	protected Object m_donativeaudiowork(int imp_type, Object[] dsp_params)
 	{
-		c_portaudioworker.c_nativeworkitem dsl_workitem = new c_portaudioworker.c_nativeworkitem(imp_type, dsc_waiter, dsp_params);
-		dsc_waiter.boc_set = false;
+		c_portaudioworker.c_waitevent dsl_waiter = new c_portaudioworker.c_waitevent();
+		c_portaudioworker.c_nativeworkitem dsl_workitem = new c_portaudioworker.c_nativeworkitem(imp_type, dsl_waiter, dsp_params);
+		dsl_waiter.boc_set = false;
 		switch (imp_type)
 		{
 		case 17:
@@ -192,13 +192,13 @@ extends ca_gendevice
 		default:
 			dsc_paworker.m_additem(dsl_workitem);			
 		}
-		synchronized(dsc_waiter)
+		synchronized(dsl_waiter)
 		{
-		    while (!dsc_waiter.boc_set)
+		    while (!dsl_waiter.boc_set)
 		    {
 		    	try
 				{
-					dsc_waiter.wait();
+					dsl_waiter.wait();
 				} catch (InterruptedException e)
 				{
 					e.printStackTrace();
