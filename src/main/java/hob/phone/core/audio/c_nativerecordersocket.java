@@ -160,6 +160,7 @@ public class c_nativerecordersocket extends ca_targetsocket {
     @Override
     public void sink_stopped (String strp_tag) {
 
+        synchronized (ds_recorderlist) {
         synchronized (ds_sinks) {
 
             ci_sink sink = ds_sinks.get(strp_tag);
@@ -202,6 +203,7 @@ public class c_nativerecordersocket extends ca_targetsocket {
 
             }
 
+        }
         }
 
     }
