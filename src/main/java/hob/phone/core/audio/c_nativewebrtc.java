@@ -49,7 +49,7 @@ public class c_nativewebrtc {
       }
     }
     if(str_os.contains("linux")&&"i386".equals(str_arch)){
-      str_system = "\\native\\linux\\i386\\";
+      str_system = "/native/linux/i386/";
       str_dllfullname = "libhobwrtc.so";
     }
     if (str_dllfullname == null){
