@@ -177,9 +177,8 @@ final class c_recordingdevice extends ca_device<TargetDataLine> {
 
     @Override
     protected synchronized void start(String strp_role) throws c_audioexception {
-        if (ds_sender != null) {
-            ds_sender.cancel();
-            bo_silenced=false;
+        if (bo_silenced) {
+            m_restart();
         }    
         super.start(strp_role);
     }
