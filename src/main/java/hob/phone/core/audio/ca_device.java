@@ -121,11 +121,11 @@ public abstract class ca_device<T extends DataLine> extends ca_gendevice {
             try {
 
                 final Line.Info ds_lineinfo = new DataLine.Info(
-                        dsp_lineclass, c_manager.m_internalaudioformat());
+                        dsp_lineclass, ds_format);
                 ds_line = (T) dsp_mixer.getLine(ds_lineinfo);
                 ds_converter = new c_converter(ds_internal, ds_format);
-                fl_factor =  ((ds_internal.getFrameSize()*ds_internal.getFrameRate()*ds_internal.getChannels()) 
-                     /(ds_format.getFrameSize()*ds_format.getFrameRate()*ds_format.getChannels()));
+                fl_factor =  ((ds_format.getFrameSize()*ds_format.getFrameRate()) 
+                     /(ds_internal.getFrameSize()*ds_internal.getFrameRate()));
                 return true;
             } catch (final LineUnavailableException e) {
                 // no problem
@@ -281,13 +281,15 @@ public abstract class ca_device<T extends DataLine> extends ca_gendevice {
 
             @Override
             public void run() {
-                if (ds_line != null) {
-                    ds_line.stop();
-                    ds_line.flush();
-                    c_debug.m_writetolog(500, "closing line " + ds_line
-                            + ds_mixerinfo.getName());
-                    ds_line.close();
-                    ds_attentuator.m_lineclosed();
+                synchronized (ca_device.this) {
+                    if (ds_line != null && !bo_started) {
+                        ds_line.stop();
+                        ds_line.flush();
+                        c_debug.m_writetolog(500, "closing line " + ds_line
+                                + ds_mixerinfo.getName());
+                        ds_line.close();
+                        ds_attentuator.m_lineclosed();
+                    }
                 }
             }
         };
