@@ -99,7 +99,7 @@ public final class c_conferencefilter_player extends c_mixingfilter
 			else
 			{
 				final c_packet ds_packet = new c_packet(dsp_packet.get_int(), "conferencemixer_player", 0);
-				ds_noisegate.process(dsp_packet);
+				ds_noisegate.process(ds_packet);
 				ds_sink.push(ds_packet);
 			}
 		}
@@ -113,7 +113,10 @@ public final class c_conferencefilter_player extends c_mixingfilter
 	@Override
 	public void source_removed(String strp_tag)
 	{
-		ds_queues.remove(strp_tag);
+		synchronized (this)
+		{
+			ds_queues.remove(strp_tag);
+		}
 		ds_started_sources.remove(strp_tag);
 
 		if (ds_started_sources.size() == 0)
