@@ -32,7 +32,10 @@ public final class c_conferencefilter_recorder extends c_mixingfilter
 	@Override
 	public void attach_sink(ci_sink dsp_sink, String strp_tag)
 	{
-		ds_sinks.put(strp_tag, dsp_sink);
+		synchronized (ds_queue)
+		{
+			ds_sinks.put(strp_tag, dsp_sink);
+		}
 		dsp_sink.set_statelistener(this);
 	}
 
@@ -152,11 +155,16 @@ public final class c_conferencefilter_recorder extends c_mixingfilter
 	@Override
 	public void sink_removed(String strp_tag)
 	{
-		ds_sinks.remove(strp_tag);
+		final boolean bol_empty;
+		synchronized (ds_queue)
+		{
+			ds_sinks.remove(strp_tag);
+			bol_empty = ds_sinks.size() == 0;
+		}
 
 		ds_started_sinks.remove(strp_tag);
 
-		if (ds_sinks.size() == 0)
+		if (bol_empty)
 		{
 			ds_statelistener.sink_removed("conferencemixer_recorder");
 		}
