@@ -1263,6 +1263,7 @@ public abstract class ca_phonemanager implements ci_taskqueue, ci_phoneengine {
     }
 
     if (bo_video) {
+      bo_video_enabled = true;
       ds_video_modul.start_camera();
     } else {
       bo_video_enabled = false;
