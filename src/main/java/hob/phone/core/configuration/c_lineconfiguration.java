@@ -475,7 +475,7 @@ public final class c_lineconfiguration implements ci_lineconfiguration, Cloneabl
 		}
 
 		int iml_end = imp_start + imp_len;
-		if (iml_end < byrp_dialplan.length)
+		if (iml_end > byrp_dialplan.length)
 		{
 			return;
 		}
@@ -490,12 +490,12 @@ public final class c_lineconfiguration implements ci_lineconfiguration, Cloneabl
 		c_settingsconfig.c_rule dsl_rule = new c_settingsconfig.c_rule();
 		while (iml_next < iml_end)
 		{
-			while ((byrp_dialplan[iml_next] != '|'))
+			while (iml_next < iml_end && (byrp_dialplan[iml_next] != '|'))
 			{
 				++iml_next;
 			}
 
-			if (byrp_dialplan[iml_next++] == '|')
+			if (iml_next == iml_end || byrp_dialplan[iml_next++] == '|')
 			{
 				if (iml_find > imp_start && iml_replace > -1)
 				{
