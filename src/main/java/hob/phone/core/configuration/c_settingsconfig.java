@@ -423,8 +423,9 @@ public class c_settingsconfig implements ci_settingsconfig, Cloneable {
     }
 
     public void m_setrules(List<ci_dialrule> dsp_rules) {
+        List<ci_dialrule> dsl_copy = new ArrayList<>(dsp_rules);
         this.dsc_rules.clear();
-        this.dsc_rules.addAll(dsp_rules);
+        this.dsc_rules.addAll(dsl_copy);
     }
 
     public boolean m_cacheab() {
