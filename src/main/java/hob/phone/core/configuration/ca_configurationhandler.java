@@ -93,7 +93,7 @@ public abstract class ca_configurationhandler {
   private static void build_device_node(final StringBuilder dsp_builder, final c_audiodevice dsp_device, final String strp_node) {
     dsp_builder.append("  <").append(strp_node).append(">\r\n");
     dsp_builder.append("    <name>");
-    dsp_builder.append(dsp_device.get_name());
+    dsp_builder.append(String.valueOf(dsp_device.get_name()).replace("&", "&amp;").replace("<", "&lt;"));
     dsp_builder.append("</name>\r\n");
     dsp_builder.append("    <used>");
     dsp_builder.append(dsp_device.is_used() ? "YES" : "NO");
@@ -547,7 +547,7 @@ public abstract class ca_configurationhandler {
     if (str_last_audio_config != null && str_last_audio_config.equals(ds_builder.toString())) {
       return;
     }
-    str_last_audio_config = ds_builder.toString();
+    final String str_audio_config = ds_builder.toString();
 
     final String str_folder = CHM.m_OurHome + File.separator + "hobphone";
     final File ds_folder = new File(str_folder);
@@ -567,10 +567,11 @@ public abstract class ca_configurationhandler {
       
       // Write the XML-Header
       writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\r\n");
-      writer.write(str_last_audio_config);
+      writer.write(str_audio_config);
       
       writer.flush();
       writer.close();
+      str_last_audio_config = str_audio_config;
     } catch (final FileNotFoundException e) {
       throw new c_phoneexception(e);
     } catch (final IOException e) {
@@ -691,6 +692,7 @@ public abstract class ca_configurationhandler {
         return;
       }
     } catch (final FileNotFoundException e) {
+      throw new c_phoneexception(e);
     }
     dsc_prefsconfig = dsp_config;
     // The node lists are live, so the first entry is removed each time
