@@ -22,7 +22,7 @@ import javax.sound.sampled.AudioFormat;
 
 public class c_opus extends ca_audiopayloadformat
 {
-	private static boolean BO_DEBUG = true;
+	private static boolean BO_DEBUG = false;
 	private FileOutputStream dsl_encin;
 	private FileOutputStream dsl_encout;
 	private FileOutputStream dsl_decin;
@@ -234,11 +234,11 @@ public class c_opus extends ca_audiopayloadformat
 	@Override
 	protected void m_addrtprate (c_request dsp_request)
 	{
-		//add clock rate, then the ratio to the opus rate
+		//add clock rate, then the channel count
 		dsp_request.m_addchar ('/');
 		dsp_request.m_addint (48000L);
 		dsp_request.m_addchar ('/');
-		dsp_request.m_addint (48000/imc_opusrate);
+		dsp_request.m_addint (2);
 		
 		dsp_request.m_endline();
 	}
