@@ -64,7 +64,7 @@ public class c_speex_wideband extends c_speex
 	@Override
 	public void m_setencoding()
 	{
-		if (boc_vbr)
+		if (!boc_vbr)
 		{
 			switch (imc_quality)
 			{
