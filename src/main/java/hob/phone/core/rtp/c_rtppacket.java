@@ -99,8 +99,8 @@ public class c_rtppacket extends c_simplepacket
 		if( !has_extension() )
 			return 0;
 
-		return( ( ( byr_data[ get_extension_offset() + 2 ] & 0xff ) << 8 ) +
-				( ( byr_data[ get_extension_offset() + 3 ] & 0xff ) ) );
+		return( 4 + 4 * ( ( ( byr_data[ get_extension_offset() + 2 ] & 0xff ) << 8 ) +
+				( ( byr_data[ get_extension_offset() + 3 ] & 0xff ) ) ) );
 		}
 
 	private int get_extension_offset()
