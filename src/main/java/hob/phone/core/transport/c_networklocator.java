@@ -56,7 +56,7 @@ public class c_networklocator implements ci_locator
     {
         if ( ds_address != null )
             return ds_address.getHostAddress();
-        return null;
+        return strc_address;
     }
 
     /**
