@@ -1901,8 +1901,10 @@ public final class c_guiswing2012wlm extends ca_phonegui2 implements ci_levelmet
 						public void actionPerformed(ActionEvent e)
 						{
 							// aktuelles Element muss noch gerettet werden
-							local_save_line_configuration(c_guiswing2012wlm.this.im_last_line_configuration_index);
-							c_guiswing2012wlm.this.ds_configframe.dispose();
+							if(local_save_line_configuration(c_guiswing2012wlm.this.im_last_line_configuration_index))
+							{
+								c_guiswing2012wlm.this.ds_configframe.dispose();
+							}
 						}
 					});
 
