@@ -99,6 +99,10 @@ public final class c_timeoutguard extends Thread
      */
     public static void remove(Object dsp_key)
     {
+        if (ds_instance == null)
+        {
+            return;
+        }
         synchronized (ds_instance)
         {
             c_wakeup_task ds_task;
