@@ -194,6 +194,9 @@ public final class c_localconfigurationhandler extends ca_configurationhandler {
 			if (ds_addressbookconfiguration.get_gateusername() != null)
 				write(writer, "gate-username", ds_addressbookconfiguration.get_gateusername());
 
+			if (ds_addressbookconfiguration.get_krbtkt_url() != null)
+				write(writer, "kdc-url", ds_addressbookconfiguration.get_krbtkt_url());
+
 			write_element_end(writer, "addressbook");
 
 			//Need to flush in case we have written any data.
