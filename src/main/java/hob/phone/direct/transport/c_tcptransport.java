@@ -95,6 +95,10 @@ class c_tcptransport implements ci_tcptransport
                     ds_socket.close();
                     boc_servermode = true;
 
+                    if (ds_serversocket != null)
+                    {
+                      ds_serversocket.close();
+                    }
                     ds_serversocket = new ServerSocket();
                     ds_serversocket.setReuseAddress(true);
                     ds_serversocket.bind(new InetSocketAddress(iml_port));
@@ -389,8 +393,8 @@ class c_tcptransport implements ci_tcptransport
      {
        OutputStream out = ds_socket.getOutputStream();
        out.write(dsp_packet.get_data(), 0, dsp_packet.get_length());
+       return true;
      }
-     return true;
    }
    catch (IOException e)
    {
