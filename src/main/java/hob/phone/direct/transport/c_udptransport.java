@@ -398,6 +398,10 @@ class c_udptransport implements ci_udptransport
     {
       close();
     }
+    else if (ds_socket != null)
+    {
+      ds_socket.close();
+    }
     try
     {
       ds_socket = new DatagramSocket(ds_local.get_port(), ds_local.get_address());
