@@ -51,7 +51,7 @@ public class c_indexedhashmap<K, V> extends HashMap<K, V>
 
    public int m_lastinsertedindex()
       {
-      return dsc_insertionorder.size();
+      return dsc_insertionorder.size()-1;
       }
    }
 //-----------------------------------------------------------------------------

@@ -18,7 +18,7 @@ import java.util.TreeSet;
 public class c_contactlist  implements ci_contactlist<BaseFolderIdType,FolderIdType> {
     
     c_indexedhashmap<ci_contact_folder<BaseFolderIdType,FolderIdType>, SortedSet<ci_contact>> dsc_contactlist;
-    private int imc_globallistindex;
+    private int imc_globallistindex = -1;
     
     public c_contactlist() {
         dsc_contactlist = new c_indexedhashmap<ci_contact_folder<BaseFolderIdType,FolderIdType>, SortedSet<ci_contact>>();
@@ -49,14 +49,14 @@ public class c_contactlist  implements ci_contactlist<BaseFolderIdType,FolderIdT
     
     @Override
     public void m_addglobalcontact(final ci_contact dsp_contact) {
-        if(dsc_contactlist.m_get(imc_globallistindex) == null)
+        if(imc_globallistindex < 0 || dsc_contactlist.m_get(imc_globallistindex) == null)
         {
             final SortedSet<ci_contact> dsl_folder = new TreeSet<ci_contact>();
             dsc_contactlist.put(new c_contact_folder("Active Directory", dsl_folder, -1),dsl_folder);
             imc_globallistindex = dsc_contactlist.m_lastinsertedindex();
             
         }
-        m_addcontact(0, dsp_contact);
+        m_addcontact(imc_globallistindex, dsp_contact);
     }
     
     public int size() {
