@@ -48,6 +48,8 @@ class C_exchange_authenticator {
                 } else {
                     strp_endpoint_ap = strp_exchange_url.trim();
                 }
+            } else if (strp_exchange_url == null) {
+                return null;//no exchange url
             } else {
                 strp_endpoint_ap = strp_webservergate_url.trim() + "/" + strp_exchange_url.trim();
             }
