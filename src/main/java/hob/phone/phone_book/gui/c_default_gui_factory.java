@@ -24,6 +24,7 @@ class c_default_gui_factory implements ci_gui_factory<BaseFolderIdType, FolderId
 	    this.dsc_opsmode = dsp_opsmode;
             this.ds_gui = new c_default_gui(this.ds_addressbook, dsp_opsmode);
         } else if (this.dsc_opsmode == null || !this.dsc_opsmode.equals(dsp_opsmode)) {
+            this.dsc_opsmode = dsp_opsmode;
             this.ds_gui.m_set_ops_mode(dsp_opsmode);
         }
 
