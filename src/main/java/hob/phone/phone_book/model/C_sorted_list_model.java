@@ -84,6 +84,11 @@ public class C_sorted_list_model<T_bfit, T_fit>
 		}
 		if (dsl_id != null) {
 		    dsl_id.addAll(dsl_set);
+		} else {
+		    dsl_id = dsl_set;
+		}
+		if (dsl_entry.getKey() == null) {
+		    continue;
 		}
 		final T_fit dsl_type = dsl_entry.getKey().m_getfolderidtype();
 		final SortedSet<ci_contact> dsl_currentset = ds_sorted_sets.get(dsl_type);
