@@ -124,7 +124,7 @@ class C_client_to_server implements Callable<Vector<byte[]>> {
      * Parses one HTTP header line.
      *
      * @return 0 for the empty line ending the header, the value of a Content-Length
-     *         header, 1 otherwise
+     *         header, -1 otherwise
      */
     private int m_parse_http_header(final byte[] byr_buffer, final int in_str, final int in_lst) {
 
@@ -138,9 +138,10 @@ class C_client_to_server implements Callable<Vector<byte[]>> {
         if (str_http_hdr_compare.startsWith("Content-Length")) {
             final int in_colon = str_http_hdr_compare.indexOf(':');
             if (in_colon < 0) {
-                return 1;
+                return -1;
             }
-            return Integer.parseInt(str_http_hdr_compare.substring(in_colon + 1).trim());
+            final int in_length = Integer.parseInt(str_http_hdr_compare.substring(in_colon + 1).trim());
+            return in_length == 0 ? -1 : in_length; // zero must not read as end of header
         } else if (str_operating_mode != null && str_operating_mode.contentEquals("FROMSERVER")) {
             if (str_http_hdr_compare.startsWith("WWW-Authenticate") && str_http_hdr_compare.length() >= 18) {
                 str_hstr_value = str_http_hdr_compare.substring(18);
@@ -158,7 +159,7 @@ class C_client_to_server implements Callable<Vector<byte[]>> {
                 }
             }
         }
-        return 1;
+        return -1;
     }
 
 }
