@@ -3,6 +3,7 @@ package hob.phone.phone_book.proxy;
 import hob.phone.core.phone_book.gui.ci_gui;
 import hob.tools.logging.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -51,6 +52,7 @@ class C_server_to_client extends Thread {
     @Override
     public void run() {
         final byte[] byr_buffer = new byte[1024];
+        final ByteArrayOutputStream ds_held_response = new ByteArrayOutputStream();
         int in_number_read = 0;
         try {
             OutputStream ds_to_client = ds_outgoing.getOutputStream();
@@ -114,6 +116,8 @@ class C_server_to_client extends Thread {
                 bo_unauthorized = in_status_code == 401; //Unauthorized
                 if (!bo_unauthorized)
                     ds_to_client.write(byr_buffer, 0, in_number_read);
+                else
+                    ds_held_response.write(byr_buffer, 0, in_number_read);
 
                 while (remaining_body > 0) {
                     if (remaining_body > 0) {
@@ -128,10 +132,13 @@ class C_server_to_client extends Thread {
                         }
                         if (!bo_unauthorized)
                             ds_to_client.write(byr_buffer, 0, in_number_read);
+                        else
+                            ds_held_response.write(byr_buffer, 0, in_number_read);
                     }
                 }
 
                 if (bo_unauthorized) {
+                    boolean bol_token_added = false;
                     for( String str_hstr_value : ds_v_hf_www_authenticate ) {
                         if (str_hstr_value.startsWith("Negotiate")) {
 
@@ -151,11 +158,13 @@ class C_server_to_client extends Thread {
                             	Log.ds_log.m_log(null, 400, "Spnego token created", null, null);
 
                             	str_used_spnego_token = ds_control.m_get_spnego_encoded_token();
+                            	bol_token_added = true;
 
-                            	// remove a previous "Authorization: Basic" header line
+                            	// remove a previous "Authorization: Basic" or "Authorization: Negotiate" header line
                             	for (int j = 0; j < dsg_v_byr_prev_msg.size(); j++) {
-                            		if (dsg_v_byr_prev_msg.get(j).length > 16 && dsg_v_byr_prev_msg.get(j)[0] == 65 && dsg_v_byr_prev_msg.get(j)[15] == 66) {
+                            		if (dsg_v_byr_prev_msg.get(j).length > 16 && dsg_v_byr_prev_msg.get(j)[0] == 65 && (dsg_v_byr_prev_msg.get(j)[15] == 66 || dsg_v_byr_prev_msg.get(j)[15] == 78)) {
                             			dsg_v_byr_prev_msg.remove(j);
+                            			j--;
                             		}
                             	}
                             	dsg_v_byr_prev_msg.add(Math.min(3, dsg_v_byr_prev_msg.size()), new String("Authorization: Negotiate " + str_used_spnego_token + "\r\n").getBytes());
@@ -163,10 +172,16 @@ class C_server_to_client extends Thread {
 							}
                         }
                     }
+                    ds_v_hf_www_authenticate.clear();
+                    if (!bol_token_added) {
+                        ds_to_client.write(ds_held_response.toByteArray());
+                    } else {
             		OutputStream ds_to_webservice = ds_incoming.getOutputStream();
                     for (byte[] byr_holder : dsg_v_byr_prev_msg) {
                     	ds_to_webservice.write(byr_holder);
                     }
+                    }
+                    ds_held_response.reset();
                 }
             }
 
@@ -188,9 +203,10 @@ class C_server_to_client extends Thread {
 		if (str_http_hdr_compare.startsWith("Content-Length")) {
             final int in_colon = str_http_hdr_compare.indexOf(':');
             if (in_colon < 0) {
-                return 1;
+                return -1;
             }
-            return Integer.parseInt(str_http_hdr_compare.substring(in_colon + 1).trim());
+            final int in_length = Integer.parseInt(str_http_hdr_compare.substring(in_colon + 1).trim());
+            return in_length == 0 ? -1 : in_length; // zero must not read as end of header
         }
 		else if (str_http_hdr_compare.startsWith("HTTP/")) {
             final String[] str_tokenized_header = str_http_hdr_compare.split("\\s+");
@@ -216,7 +232,7 @@ class C_server_to_client extends Thread {
 	            }
 	        }
 		}
-        return 1;
+        return -1;
 	}
 
     private static void m_fire_contacts_update_failure(ci_gui<?, ?> dsGuiCaller, String strErrorLoadingContacts) {
