@@ -168,7 +168,7 @@ class C_parse_der {
 	    long lo_internal_length = 0;
 	    byte[] auc_data;
 		/* Now calculate the length and place it into the stream */
-		lo_internal_length = lo_m_asn_der_calc_element_length_ret_alo_internal_len;
+		lo_internal_length = m_asn_der_calc_token_length(lo_length, lo_length);
 		auc_data = m_asn_der_write_token(uc_element_sequence, null, lo_internal_length);
 		/*
 		 * The message we are going to write is of type uc_type
