@@ -121,7 +121,7 @@ public final class C_wsp_ws {
                     if( dsp_rooturl != null ) {
                         boolean bol_logout = m_do_logout( dsp_rooturl );
                         if( bol_logout ) {
-                            URL dsl_url_login_page = m_detect_login_url( dsp_url );
+                            URL dsl_url_login_page = m_detect_login_url( dsp_rooturl );
                             m_send_login_post( dsl_url_login_page, null );
                         } else {
                             throw new Exception( c_abresources.m_get( "err_already_logged_in" ) + inl_response_code );
