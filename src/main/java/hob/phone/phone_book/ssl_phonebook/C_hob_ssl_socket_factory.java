@@ -34,11 +34,13 @@ public class C_hob_ssl_socket_factory extends SSLSocketFactory {
 			if ( ds_old_ssssf != null ) {
 				HttpsURLConnection.setDefaultSSLSocketFactory( ds_old_ssssf );
 			}
-			Socket ds_socket = CHM.getSSLsock( s, port, dsc_parent, false, false );
-			if ( ds_old_ssssf != null ) {
-				HttpsURLConnection.setDefaultSSLSocketFactory( this );
+			try {
+				return CHM.getSSLsock( s, port, dsc_parent, false, false );
+			} finally {
+				if ( ds_old_ssssf != null ) {
+					HttpsURLConnection.setDefaultSSLSocketFactory( this );
+				}
 			}
-			return ds_socket;
 		} catch( Throwable e ) {
 			String str_msg = "SSL could not be established (" + host + ":" + port + ")";
 			Log.ds_log.m_log( null, 1000, str_msg, 1, e );
