@@ -1350,6 +1350,22 @@ public class c_parsedmessage2
 
 	}
 
+	// This routine returns true if imp_end lies inside a quoted string
+	// which starts at or after imp_start.
+	private static boolean m_inquotes(byte[] byrp_packet, int imp_start, int imp_end)
+	{
+		boolean bol_quoted = false;
+		for (int imli = imp_start; imli < imp_end; imli++)
+		{
+			if ((byrp_packet[imli] == '"')
+				&& ((imli == imp_start) || (byrp_packet[imli - 1] != 0x5c)))
+			{
+				bol_quoted = !bol_quoted;
+			}
+		}
+		return bol_quoted;
+	}
+
 	// This routine parses an authentication entry into imrp_dest.
 	// The return value is true if the scheme is digest and all parameters
 	// are well formed. If the return value from this routine is false,
@@ -1391,7 +1407,11 @@ public class c_parsedmessage2
 		int iml_comma = iml_space;
 		while (iml_comma < iml_end)
 		{
-			iml_comma = pu.m_findnext(byrp_packet, iml_comma + 1, iml_end, ',');
+			do
+			{
+				iml_comma = pu.m_findnext(byrp_packet, iml_comma + 1, iml_end, ',');
+			}
+			while ((iml_comma != -1) && m_inquotes(byrp_packet, iml_space, iml_comma));
 			if (iml_comma == -1)
 			{
 				iml_comma = iml_end;
@@ -1645,6 +1665,10 @@ public class c_parsedmessage2
 				// entries.
 				// Contact entries are separated by commas, not by new segments
 				// as in Via/Route etc. So search for commas.
+					if (adsl_parsed.dsc_contact == null)
+					{
+						break;
+					}
 					int iml_comma = iml_endheader - 1;
 					int iml_startcontact = iml_endheader;
 					HEADERLIST adsl_next = adsl_parsed.dsc_contact.m_append();
@@ -2640,7 +2664,7 @@ public class c_parsedmessage2
 		int iml_nexttag = dsp_contact.imrc_sub[16];
 		int iml_len = dsp_contact.imrc_sub[17];
 		int iml_endtags = iml_nexttag + iml_len;
-		if (iml_nexttag > 0)
+		while ((iml_nexttag > 0) && (iml_nexttag < iml_endtags) && (iml_expires <= 0))
 		{
 			// Is this an expires entry?
 			int iml_endtag = pu.m_findnext(byrc_message, iml_nexttag, iml_endtags, ';');
@@ -2658,6 +2682,7 @@ public class c_parsedmessage2
 					iml_expires = (int)ilrl_val[0];
 				}
 			}
+			iml_nexttag = iml_endtag + 1;
 		}
 		if (iml_expires <= 0)
 		{
