@@ -1186,6 +1186,7 @@ final class c_sipdialog {
                                     }
 
                                 } catch (c_rtpexception e) {
+                                    bo_success = false;
                                     break;
                                 }
                             }
@@ -1790,7 +1791,7 @@ final class c_sipdialog {
                 String.format("sip:%s@%s", (byrc_number != null ? new String(byrc_number) : ""), this.ds_line.get_configuration().get_sipgatewayaddress()).getBytes());
         this.ds_line.get_digest().put(c_sipconstants.c_digestkey.NONCE, byrl_nonce);
         this.ds_line.get_digest().put(c_sipconstants.c_digestkey.REALM, byrl_realm);
-        this.ds_line.get_digest().put(c_sipconstants.c_digestkey.METHODNAME, "INVITE".getBytes());
+        this.ds_line.get_digest().put(c_sipconstants.c_digestkey.METHODNAME, "REFER".getBytes());
 
         this.m_getprotocoltransport().send(
                 c_sipmanager.prepare_request(this.ds_line, 11,
@@ -2041,6 +2042,9 @@ final class c_sipdialog {
                         break;
                     }
                 }
+            } else {
+                bol_changerequired = true;
+                strl_host = new String(byrp_src, adsp_contact[8], iml_len);
             }
             //if original contact isn't used
             if (!bol_changerequired) {
@@ -2061,6 +2065,9 @@ final class c_sipdialog {
                         break;
                     }
                 }
+            } else if (iml_len > 0) {
+                strl_port = new String(byrp_src, adsp_contact[10], iml_len);
+                bol_changerequired = true;
             }
             // if original port isn't used
             if (!bol_changerequired || strl_port == null) {
