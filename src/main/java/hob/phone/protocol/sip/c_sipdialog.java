@@ -1245,7 +1245,7 @@ final class c_sipdialog {
                         this.m_getprotocoltransport().send(
                                 c_sipengine.prepare_response(this.ds_line, this, 603, "", ds_msg_in),
                                 ci_transporter.ie_transporterparams.IM_SIP, this.imc_contactport, this.strc_contacthost);
-                        return bol_reinvite;
+                        break;
                     }
                     this.m_getprotocoltransport().send(
                             c_sipengine.prepare_response(this.ds_line, this, 202, "", ds_msg_in),

@@ -57,7 +57,7 @@ public final class c_sipmanager implements ci_packetreceiver
     	}
     	else
     	{
-    		dsp_line.get_protocoltransport().get_local().get_primary();
+    		str_mapKey = String.valueOf(dsp_line.get_protocoltransport().get_local().get_primary());
     	}
         this.ds_linemap.put(str_mapKey, dsp_line);
     }
