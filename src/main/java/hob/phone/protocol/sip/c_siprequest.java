@@ -655,6 +655,7 @@ public class c_siprequest {
       case 0:
       case 1:
       case 3:
+      case 4:
       case 10:
       case 11:
         // request URI taken from the remote contact if present
@@ -788,6 +789,7 @@ public class c_siprequest {
       case 1:
       case 2:
       case 3:
+      case 4:
       case 11:
         adsl_request.m_addstring(STR_SIPH_CONTENTLEN);
         adsl_request.m_addint(0L);
@@ -869,6 +871,7 @@ public class c_siprequest {
             break;
           }
           case 5:
+          default:
           {
             adsl_request.m_addstring(STR_SIPH_SUBSCRIPTION);
             adsl_request.m_addstring(STR_SUBSCRIPTION_ACTIVE);
@@ -876,16 +879,16 @@ public class c_siprequest {
             int iml_contentlen = 0;
             byte[] byrl_content = get_keyname(imp_data);
             iml_contentlen = byrl_content.length;
-            adsl_request.m_addint(12 + iml_contentlen);
+            adsl_request.m_addint(STR_SIPV.length + String.valueOf(imp_data).length()
+                                  + 1 + iml_contentlen);
             adsl_request.m_endline();
             adsl_request.m_endline();
             adsl_request.m_addstring(STR_SIPV);
             adsl_request.m_addint(imp_data);
+            adsl_request.m_addspace();
             adsl_request.m_addstring(byrl_content);
             break;
           }
-          default:
-            break;
         }
         break;
       }
