@@ -354,20 +354,20 @@ final class c_wspctrlmsg_in {
             iml_next = m_findcr(byrc_text, iml_cr, iml_packetlen);
             if (iml_next >= 0  &&  pu.m_compare(byrc_text, iml_cr, iml_next, byrc_extask, byrc_extask.length)) {
                 this.imrc_values[0x14] = iml_cr + byrc_extask.length;
-                this.imrc_values[0x15] = iml_next - ( iml_cr + byrc_extask.length );
+                this.imrc_values[0x15] = iml_next - ( iml_cr + byrc_extask.length ) - 2;
                 iml_cr = iml_next;
                 iml_next = m_findcr(byrc_text, iml_cr, iml_packetlen);
             }
 
             // exception
             this.imrc_values[0x16] = iml_cr;
-            this.imrc_values[0x17] = iml_next - iml_cr;
+            this.imrc_values[0x17] = iml_next - iml_cr - 2;
             iml_cr = iml_next;
 
             // reason
             iml_next = m_findcr(byrc_text, iml_cr, iml_packetlen);
             this.imrc_values[0x18] = iml_cr;
-            this.imrc_values[0x19] = iml_next - iml_cr;
+            this.imrc_values[0x19] = iml_next - iml_cr - 2;
             iml_cr = iml_next;
 
             // message terminated?
@@ -479,7 +479,7 @@ final class c_wspctrlmsg_in {
                 break;
             }
             imrc_values[0x22] = iml_cr;
-            imrc_values[0x23] = iml_packetlen - iml_cr;
+            imrc_values[0x23] = iml_packetlen - iml_cr - 2;
 
             c_debug.m_writetolog(900, "SDH VERSION: ", byrc_text, iml_cr, iml_packetlen - iml_cr);
             break;
