@@ -384,6 +384,11 @@ public final class c_wspconnection implements ci_multiplextransporter<Byte>, Run
                      c_debug.m_writetolog(800, "SDH instance not found on server - new instance started");
                   }
                }
+               else
+               {
+                  bo_complete = false;
+                  break;
+               }
             }
             bo_complete = ds_processor.process(ds_buffer);
             im_readpointer = ds_buffer.im_read;
@@ -421,6 +426,8 @@ public final class c_wspconnection implements ci_multiplextransporter<Byte>, Run
       }
       while (im_length_remain != 0);
 
+      if (dsc_sos_output == null)
+         return false;
       try
       {
          dsc_sos_output.write(byrlwork1, iml_off, (10 - iml_off) + im_len);
@@ -461,7 +468,8 @@ public final class c_wspconnection implements ci_multiplextransporter<Byte>, Run
    public void terminate()
    {
       bo_terminate = true;
-      ds_thread.interrupt();
+      if (ds_thread != null)
+         ds_thread.interrupt();
 
       if(dsl_sock_01 != null)
       {
