@@ -118,6 +118,7 @@ final class c_recordersocket extends ca_targetsocket {
 
 	@Override
 	public void sink_stopped(String dsp_tag) {
+		synchronized (ds_recorderlist) {
 		synchronized (ds_sinks) {
 			final ci_sink sink = ds_sinks.get(dsp_tag);
 			if (sink == null) return;
@@ -142,6 +143,7 @@ final class c_recordersocket extends ca_targetsocket {
 					break;
 				}
 			}	
+		}
 		}
 	}
 }
