@@ -124,6 +124,16 @@ class c_srtp_test
     }
   }
 
+  // RFC 3550 5.3.1: the payload (and so the SRTP encrypted part) starts after the 4-byte extension header and its words
+  @Test
+  void payload_follows_the_header_extension() throws Exception
+  {
+    byte[] byrl_wire = DS_HEX.parseHex("90000001000000a012345678bede0001090909096162");
+    c_rtppacket dsl_packet = new c_rtppacket(byrl_wire, byrl_wire.length, 0);
+    assertEquals(20, dsl_packet.get_payload_offset());
+    assertArrayEquals("ab".getBytes(StandardCharsets.US_ASCII), dsl_packet.get_payload());
+  }
+
   private static c_rtppacket m_packet(byte[] byrp_payload, int imp_seq)
   {
     c_rtppacket dsl_packet = new c_rtppacket(byrp_payload);
