@@ -72,7 +72,7 @@ public final class C_wsp_ws {
     private void m_send_login_post( URL dsp_url, URL dsp_rooturl ) throws Exception {
         C_hob_ssl_socket_factory ds_hob_ssl_socket_factory = new C_hob_ssl_socket_factory( dsc_comp );
         SSLSocketFactory ds_socketfactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        ds_hob_ssl_socket_factory.m_set_original_ssssf( ds_socketfactory );
+        ds_hob_ssl_socket_factory.m_set_original_factory( ds_socketfactory );
         HttpsURLConnection.setDefaultSSLSocketFactory( ds_hob_ssl_socket_factory );
 
         URLConnection.setDefaultAllowUserInteraction(true);
@@ -192,7 +192,7 @@ public final class C_wsp_ws {
     private URL m_detect_login_url( URL dsl_url ) throws Exception {
         C_hob_ssl_socket_factory ds_hob_ssl_socket_factory = new C_hob_ssl_socket_factory( dsc_comp );
         SSLSocketFactory ds_socketfactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        ds_hob_ssl_socket_factory.m_set_original_ssssf( ds_socketfactory );
+        ds_hob_ssl_socket_factory.m_set_original_factory( ds_socketfactory );
         HttpsURLConnection.setDefaultSSLSocketFactory( ds_hob_ssl_socket_factory );
 
         URLConnection.setDefaultAllowUserInteraction(true);

@@ -14,7 +14,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class C_hob_ssl_socket_factory extends SSLSocketFactory {
 
-	private SSLSocketFactory ds_old_ssssf;
+	private SSLSocketFactory ds_original_factory;
 
 	private Component dsc_parent;
 
@@ -31,13 +31,13 @@ public class C_hob_ssl_socket_factory extends SSLSocketFactory {
     public Socket createSocket( Socket s, String host, int port, boolean autoClose ) throws IOException {
 		try {
 			// the original default factory is active while the HOB socket is created
-			if ( ds_old_ssssf != null ) {
-				HttpsURLConnection.setDefaultSSLSocketFactory( ds_old_ssssf );
+			if ( ds_original_factory != null ) {
+				HttpsURLConnection.setDefaultSSLSocketFactory( ds_original_factory );
 			}
 			try {
 				return CHM.getSSLsock( s, port, dsc_parent, false, false );
 			} finally {
-				if ( ds_old_ssssf != null ) {
+				if ( ds_original_factory != null ) {
 					HttpsURLConnection.setDefaultSSLSocketFactory( this );
 				}
 			}
@@ -48,8 +48,8 @@ public class C_hob_ssl_socket_factory extends SSLSocketFactory {
 		}
 	}
 
-	public void m_set_original_ssssf( SSLSocketFactory ds_old ) {
-		ds_old_ssssf = ds_old;
+	public void m_set_original_factory( SSLSocketFactory ds_old ) {
+		ds_original_factory = ds_old;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ class C_exchange_authenticator {
             ds_hob_ssl_socket_factory = new C_hob_ssl_socket_factory(this.dsc_comp);
             SSLSocketFactory ds_socketfactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 
-            ((C_hob_ssl_socket_factory) ds_hob_ssl_socket_factory).m_set_original_ssssf(ds_socketfactory);
+            ((C_hob_ssl_socket_factory) ds_hob_ssl_socket_factory).m_set_original_factory(ds_socketfactory);
             HttpsURLConnection.setDefaultSSLSocketFactory(ds_hob_ssl_socket_factory);
             C_exchange_web_service exchangeWebService = new C_exchange_web_service();
             exchangeWebService.setHandlerResolver(new HandlerResolver() {
