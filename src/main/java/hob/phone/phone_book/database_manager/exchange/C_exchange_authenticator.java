@@ -1,6 +1,6 @@
 package hob.phone.phone_book.database_manager.exchange;
 
-import hob.phone.phone_book.database_manager.soap_handling.Handler1;
+import hob.phone.phone_book.database_manager.soap_handling.C_cookie_handler;
 import hob.phone.phone_book.ssl_phonebook.C_hob_ssl_socket_factory;
 import hob.phone.phone_book.stub_extensions.C_exchange_service_port_type;
 import hob.phone.phone_book.stub_extensions.C_exchange_web_service;
@@ -66,7 +66,7 @@ class C_exchange_authenticator {
             exchangeWebService.setHandlerResolver(new HandlerResolver() {
                 public List<Handler> getHandlerChain(PortInfo portInfo) {
                     List<Handler> handlerList = new ArrayList<Handler>();
-                    handlerList.add(new Handler1());
+                    handlerList.add(new C_cookie_handler());
                     return handlerList;
                 }
             });

@@ -9,7 +9,7 @@ import javax.xml.ws.handler.MessageContext;
 import javax.xml.ws.handler.soap.SOAPHandler;
 import javax.xml.ws.handler.soap.SOAPMessageContext;
 
-public class Handler1
+public class C_cookie_handler
         implements SOAPHandler<SOAPMessageContext> {
 
     public void close(MessageContext messageContext) {
