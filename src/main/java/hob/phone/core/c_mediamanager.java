@@ -413,7 +413,7 @@ public final class c_mediamanager {
       c_nvid_recorderadapter ds_channel = null;
 
       if (!ds_recording_map_video.containsKey(dsp_key)) {
-         ds_channel = c_nvid_recorderadapter.crate_video_record_adapter();
+         ds_channel = c_nvid_recorderadapter.create_video_record_adapter();
          ds_recording_map_video.put(dsp_key, ds_channel);
       }
       else {

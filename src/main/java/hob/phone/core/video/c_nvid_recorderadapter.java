@@ -15,7 +15,7 @@ public class c_nvid_recorderadapter implements ci_recordingchannel {
 		ilc_encoderinstance = c_h264.m_getcodec().m_newencoder();
 	}
 
-	public static c_nvid_recorderadapter crate_video_record_adapter() {
+	public static c_nvid_recorderadapter create_video_record_adapter() {
 		c_nvid_recorderadapter dsl_adapter = new c_nvid_recorderadapter();
 		return dsl_adapter;
 	}
