@@ -45,7 +45,7 @@ public final class c_gsm extends ca_audiopayloadformat
 		ds_protocol = c_sdpsession.c_protocol.RTP_AVP;
 		im_rate = 8000;
 		byr_encoding_parameters = byrc_encparams;
-		ds_format = c_manager.get_format(3);
+		ds_format = c_manager.get_format(imc_id);
 		dsc_parameterlist = new ArrayList<byte[]>();
 		ds_in_postprocessor = new c_converter(
 				get_interfaceformat(),
@@ -106,7 +106,7 @@ public final class c_gsm extends ca_audiopayloadformat
 			ds_out_prepocessor.process(ds_packet);
 			for (int im_sample : ds_packet.get_int())
 			{
-				ds_out_buffer.put((short) Math.max(-32768, Math.min(32767, im_sample)));
+				ds_out_buffer.put((short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, im_sample)));
 			}
 		}
 		while (ds_out_buffer.position() < im_needed_samples);
