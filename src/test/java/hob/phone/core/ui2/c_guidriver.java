@@ -140,7 +140,7 @@ final class c_guidriver {
     static c_logentrylist get_history(Window dsp_frame) throws Exception {
         JTabbedPane dsl_tabs = get_tabs(dsp_frame);
         Container dsl_tab = m_onedt(() -> (Container) dsl_tabs.getComponentAt(
-                dsl_tabs.indexOfTab((Icon) c_resourcemanager.get_icon("history"))));
+                dsl_tabs.indexOfTab(c_resourcemanager.get_icon("history"))));
         return m_find(dsl_tab, c_logentrylist.class, dsp_list -> true);
     }
 
@@ -233,7 +233,7 @@ final class c_guidriver {
     static void m_showhistory(Window dsp_frame) throws Exception {
         JTabbedPane dsl_tabs = get_tabs(dsp_frame);
         m_onedt(() -> {
-            dsl_tabs.setSelectedIndex(dsl_tabs.indexOfTab((Icon) c_resourcemanager.get_icon("history")));
+            dsl_tabs.setSelectedIndex(dsl_tabs.indexOfTab(c_resourcemanager.get_icon("history")));
             return null;
         });
     }
