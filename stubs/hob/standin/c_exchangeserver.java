@@ -1,6 +1,6 @@
 // Stand-in for a Microsoft Exchange 2007 SP1 server's Exchange Web Services (EWS: SOAP at /EWS/Exchange.asmx,
-// Basic authentication) as the HOB phone's address book uses them (hob.phone.phone_book, C_exchange_manager;
-// notes phonebook.md §4), and for the login pages of the HOB WebSecureProxy / RD-VPN gate in front of it that
+// Basic authentication) as the HOB phone's address book uses them (hob.phone.phone_book, C_exchange_manager),
+// and for the login pages of the HOB WebSecureProxy / RD-VPN gate in front of it that
 // C_wsp_ws uses (check box "use_rdvpn", connection mode WSG):
 //   any page without a session: 302 to /public/login.hsl, which GET shows as a login form;
 //   POST username=&password=[&domain=] there: 302 with Set-Cookie HOBWSP_SID; 200 instead when the user has a

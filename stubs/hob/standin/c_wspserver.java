@@ -1,6 +1,6 @@
 // Stand-in for HOB's WebSecureProxy (WSP) with its SDH, the server a HOB phone in WSP mode
 // (hob.phone.wsp) gets its lines from (HOB product, not available). It speaks what c_wspconnection,
-// c_wspctrlmsg_in and c_wspctrlmsg_out speak (notes wsp.md §4), on plain TCP as the hob.comm.WSP_Auth
+// c_wspctrlmsg_in and c_wspctrlmsg_out speak, on plain TCP as the hob.comm.WSP_Auth
 // stand-in connects: the greeting; frames varlen|type|id|payload; VERSION; GET CONFIG, answered with
 // the CONFIG in the given file; CREATE, SET and REMOVE CHANNEL with a UDP relay of the media; the
 // relay of each line's SIP (type '1') between the phone and the line's ineta-/port-SIP-gateway, through

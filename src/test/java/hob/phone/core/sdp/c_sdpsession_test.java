@@ -47,7 +47,7 @@ class c_sdpsession_test
 		c_manager.get_instance();
 	}
 	
-	// job: the answer to a peer offering PCMA (with a channel count) and telephone-event takes PCMA
+	// the answer to a peer offering PCMA (with a channel count) and telephone-event takes PCMA
 	@Test
 	void answer_to_pcma_offer_takes_pcma()
 	{

@@ -47,7 +47,7 @@ class c_audiopayloadformat_test
 				Arguments.of("Speex WB", (Supplier<ca_audiopayloadformat>) c_speex_wideband::new, 100, 320)));
 	}
 	
-	// job: a 20 ms frame of a 440 Hz tone is sent and comes back as the same tone
+	// a 20 ms frame of a 440 Hz tone is sent and comes back as the same tone
 	@ParameterizedTest(name = "{0}")
 	@MethodSource("narrowband")
 	void tone_comes_back_through_the_format(String strp_name, Supplier<ca_audiopayloadformat> dsp_new,
@@ -65,7 +65,7 @@ class c_audiopayloadformat_test
 		assertTrue(fdl_corr > 0.9, strp_name + " correlation " + fdl_corr);
 	}
 	
-	// rule: the RTP timestamp steps by the codec clock per 20 ms frame (not by the internal rate),
+	// the RTP timestamp steps by the codec clock per 20 ms frame (not by the internal rate),
 	// and the packet carries the format's payload type
 	@ParameterizedTest(name = "{0}")
 	@MethodSource("all")
@@ -83,7 +83,7 @@ class c_audiopayloadformat_test
 		}
 	}
 	
-	// rule: GSM 06.10 as RFC 3551 packs it: 33 bytes per 20 ms, each frame starting with the 0xD signature
+	// GSM 06.10 as RFC 3551 packs it: 33 bytes per 20 ms, each frame starting with the 0xD signature
 	@ParameterizedTest(name = "ptime {0} ms")
 	@ValueSource(ints = {20, 40})
 	void gsm_frames_are_rfc3551(int imp_ptime) throws Exception
