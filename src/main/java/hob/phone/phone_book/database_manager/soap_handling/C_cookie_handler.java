@@ -23,7 +23,6 @@ public class C_cookie_handler
         Boolean outboundProperty = (Boolean) messageContext.get(MessageContext.MESSAGE_OUTBOUND_PROPERTY);
         MimeHeaders hd = messageContext.getMessage().getMimeHeaders();
         if (outboundProperty) {
-            hd = messageContext.getMessage().getMimeHeaders();
             hd.addHeader("Cookie", "Basic");
         }
         return true;
