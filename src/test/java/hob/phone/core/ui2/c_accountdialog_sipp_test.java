@@ -1,11 +1,15 @@
 package hob.phone.core.ui2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hob.phone.common.c_resourcemanager;
 import hob.phone.core.c_guiphone;
 import hob.phone.core.c_sipp;
+import hob.phone.core.configuration.c_audio;
+import hob.phone.direct.configuration.c_localconfigurationhandler;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
@@ -16,6 +20,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
@@ -59,27 +64,7 @@ class c_accountdialog_sipp_test {
         // the saved account is registered anew: un-REGISTER, REGISTER
         c_sipp dsl_registrar = c_sipp.m_start("/sipp/reg401.xml", "-m", "2", "-key", "expires", "3600");
 
-        JMenu dsl_menu = c_guidriver.m_onedt(() -> {
-            JMenuBar dsl_bar = ds_frame.getJMenuBar();
-            for (int im_m = 0; im_m < dsl_bar.getMenuCount(); im_m++) {
-                if (c_resourcemanager.get(c_guidriver.STRC_BASE, "account").equals(dsl_bar.getMenu(im_m).getText())) {
-                    return dsl_bar.getMenu(im_m);
-                }
-            }
-            throw new AssertionError("no menu Account");
-        });
-        c_guidriver.m_click(dsl_menu);
-        c_guidriver.m_click(c_guidriver.m_onedt(() -> {
-            for (int im_i = 0; im_i < dsl_menu.getItemCount(); im_i++) {
-                JMenuItem dsl_item = dsl_menu.getItem(im_i);
-                if (dsl_item != null && c_resourcemanager.get(c_guidriver.STRC_BASE, "configuration").equals(dsl_item.getText())) {
-                    return dsl_item;
-                }
-            }
-            throw new AssertionError("no menu item Accounts...");
-        }));
-        JDialog dsl_dialog = (JDialog) c_guidriver.m_awaitwindow("account dialog shown", ILC_WAIT,
-                dsp_window -> dsp_window instanceof JDialog && c_guidriver.m_has(dsp_window, c_line_editor.class));
+        JDialog dsl_dialog = m_opendialog();
         c_line_editor dsl_editor = c_guidriver.m_find(dsl_dialog, c_line_editor.class, dsp_editor -> dsp_editor.isShowing());
         JTextField dsl_name = c_guidriver.m_find(dsl_editor, JTextField.class, dsp_field -> "Test User".equals(dsp_field.getText()));
         c_guidriver.m_onedt(() -> {
@@ -102,6 +87,68 @@ class c_accountdialog_sipp_test {
         assertEquals("secret", m_account(dsl_saved, "SIP-shared-secret"));
         assertEquals("127.0.0.1", m_account(dsl_saved, "ineta-SIP-gateway"));
         assertEquals("5060", m_account(dsl_saved, "port-SIP-gateway"));
+    }
+
+    @Test
+    void ok_with_an_invalid_port_keeps_the_account_dialog_open() throws Exception {
+        JDialog dsl_dialog = m_opendialog();
+        c_line_editor dsl_editor = c_guidriver.m_find(dsl_dialog, c_line_editor.class, dsp_editor -> dsp_editor.isShowing());
+        JTextField dsl_port = c_guidriver.m_find(dsl_editor, JTextField.class, dsp_field -> "5060".equals(dsp_field.getText()));
+        c_guidriver.m_onedt(() -> {
+            dsl_port.selectAll();
+            return null;
+        });
+        c_guidriver.m_type(dsl_port, "99999");
+        JButton dsl_ok = c_guidriver.m_find(dsl_dialog, JButton.class, c_guidriver.m_text("ok"));
+        // the error message is modal inside the click: clicked later on the event thread, so that this thread can dismiss it
+        SwingUtilities.invokeLater(() -> dsl_ok.doClick(0));
+        JDialog dsl_error = (JDialog) c_guidriver.m_awaitwindow("error message shown", ILC_WAIT,
+                dsp_window -> dsp_window instanceof JDialog && c_guidriver.m_has(dsp_window, JOptionPane.class));
+        c_guidriver.m_click(c_guidriver.m_find(dsl_error, JButton.class,
+                dsp_button -> UIManager.getString("OptionPane.okButtonText", dsp_button.getLocale()).equals(dsp_button.getText())));
+        boolean bol_open = c_guidriver.m_onedt(dsl_dialog::isDisplayable);
+        c_guidriver.m_onedt(() -> {
+            dsl_dialog.dispose();
+            return null;
+        });
+        assertTrue(bol_open, "account dialog closed on OK with an invalid port: the edits are lost");
+    }
+
+    @Test
+    void audio_device_name_with_markup_is_loaded_back() throws Exception {
+        String str_name = "Mic & Line <USB>";
+        c_audio dsl_audio = new c_audio();
+        dsl_audio.update_recorder(str_name, true);
+        c_localconfigurationhandler dsl_handler = new c_localconfigurationhandler(); // DIRECT mode's, on the phone's home
+        dsl_handler.save(dsl_audio);
+        c_audio dsl_loaded = dsl_handler.load_audioconfiguration();
+        assertTrue(dsl_loaded != null && dsl_loaded.is_recorder(str_name),
+                Files.readString(ds_phone.get_home().resolve("hobphone").resolve("audio_config.xml")));
+    }
+
+    /** opens the account dialog as a user does: menu Account, Accounts... */
+    private static JDialog m_opendialog() throws Exception {
+        JMenu dsl_menu = c_guidriver.m_onedt(() -> {
+            JMenuBar dsl_bar = ds_frame.getJMenuBar();
+            for (int im_m = 0; im_m < dsl_bar.getMenuCount(); im_m++) {
+                if (c_resourcemanager.get(c_guidriver.STRC_BASE, "account").equals(dsl_bar.getMenu(im_m).getText())) {
+                    return dsl_bar.getMenu(im_m);
+                }
+            }
+            throw new AssertionError("no menu Account");
+        });
+        c_guidriver.m_click(dsl_menu);
+        c_guidriver.m_click(c_guidriver.m_onedt(() -> {
+            for (int im_i = 0; im_i < dsl_menu.getItemCount(); im_i++) {
+                JMenuItem dsl_item = dsl_menu.getItem(im_i);
+                if (dsl_item != null && c_resourcemanager.get(c_guidriver.STRC_BASE, "configuration").equals(dsl_item.getText())) {
+                    return dsl_item;
+                }
+            }
+            throw new AssertionError("no menu item Accounts...");
+        }));
+        return (JDialog) c_guidriver.m_awaitwindow("account dialog shown", ILC_WAIT,
+                dsp_window -> dsp_window instanceof JDialog && c_guidriver.m_has(dsp_window, c_line_editor.class));
     }
 
     /** a value of account 1 in the lines.xml file; null if the file is missing or no XML */

@@ -1,11 +1,14 @@
 package hob.phone.phone_book.gui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hob.phone.core.ci_phoneengine;
+import hob.phone.direct.configuration.c_localconfigurationhandler;
 import hob.phone.phone_book.res.c_abresources;
 import hob.standin.c_exchangeserver;
+import hob.tools.CHM;
 
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -135,5 +138,16 @@ class c_addressbook_spnego_test {
         login("wrong");
         c_abtesthost.m_await(() -> dsc_comments.contains("SPNEGO Authentication failed"), dsc_comments::toString);
         assertFalse(c_abtesthost.m_on_edt(ds_host::m_shown).toString().contains("Adams"));
+    }
+
+    @Test
+    void connect_keeps_the_kdc_url_in_addressbook_xml() throws Exception {
+        start();
+        login("wrong"); // Connect saves addressbook.xml before it logs in
+        c_abtesthost.m_await(() -> dsc_comments.contains("SPNEGO Authentication failed"), dsc_comments::toString);
+        c_localconfigurationhandler dsl_handler = new c_localconfigurationhandler();
+        dsl_handler.load_configuration(null);
+        assertEquals(DS_KDC.getProperty("kdc"), dsl_handler.get_addressbookconfiguration().get_krbtkt_url(),
+                Files.readString(Paths.get(CHM.m_OurHome, "hobphone", "addressbook.xml")));
     }
 }
