@@ -65,13 +65,7 @@ class c_accountdialog_sipp_test {
         c_sipp dsl_registrar = c_sipp.m_start("/sipp/reg401.xml", "-m", "2", "-key", "expires", "3600");
 
         JDialog dsl_dialog = m_opendialog();
-        c_line_editor dsl_editor = c_guidriver.m_find(dsl_dialog, c_line_editor.class, dsp_editor -> dsp_editor.isShowing());
-        JTextField dsl_name = c_guidriver.m_find(dsl_editor, JTextField.class, dsp_field -> "Test User".equals(dsp_field.getText()));
-        c_guidriver.m_onedt(() -> {
-            dsl_name.selectAll();
-            return null;
-        });
-        c_guidriver.m_type(dsl_name, "Dialog User");
+        m_retype(dsl_dialog, "Test User", "Dialog User");
         c_guidriver.m_click(c_guidriver.m_find(dsl_dialog, JButton.class, c_guidriver.m_text("ok")));
 
         // asked whether the account (with its password) may be stored on this computer: yes
@@ -92,13 +86,7 @@ class c_accountdialog_sipp_test {
     @Test
     void ok_with_an_invalid_port_keeps_the_account_dialog_open() throws Exception {
         JDialog dsl_dialog = m_opendialog();
-        c_line_editor dsl_editor = c_guidriver.m_find(dsl_dialog, c_line_editor.class, dsp_editor -> dsp_editor.isShowing());
-        JTextField dsl_port = c_guidriver.m_find(dsl_editor, JTextField.class, dsp_field -> "5060".equals(dsp_field.getText()));
-        c_guidriver.m_onedt(() -> {
-            dsl_port.selectAll();
-            return null;
-        });
-        c_guidriver.m_type(dsl_port, "99999");
+        m_retype(dsl_dialog, "5060", "99999");
         JButton dsl_ok = c_guidriver.m_find(dsl_dialog, JButton.class, c_guidriver.m_text("ok"));
         // the error message is modal inside the click: clicked later on the event thread, so that this thread can dismiss it
         SwingUtilities.invokeLater(() -> dsl_ok.doClick(0));
@@ -124,6 +112,17 @@ class c_accountdialog_sipp_test {
         c_audio dsl_loaded = dsl_handler.load_audioconfiguration();
         assertTrue(dsl_loaded != null && dsl_loaded.is_recorder(str_name),
                 Files.readString(ds_phone.get_home().resolve("hobphone").resolve("audio_config.xml")));
+    }
+
+    /** replaces the text of the shown account editor's field that holds strp_old, as a user types it */
+    private static void m_retype(JDialog dsp_dialog, String strp_old, String strp_new) throws Exception {
+        c_line_editor dsl_editor = c_guidriver.m_find(dsp_dialog, c_line_editor.class, dsp_editor -> dsp_editor.isShowing());
+        JTextField dsl_field = c_guidriver.m_find(dsl_editor, JTextField.class, dsp_field -> strp_old.equals(dsp_field.getText()));
+        c_guidriver.m_onedt(() -> {
+            dsl_field.selectAll();
+            return null;
+        });
+        c_guidriver.m_type(dsl_field, strp_new);
     }
 
     /** opens the account dialog as a user does: menu Account, Accounts... */
