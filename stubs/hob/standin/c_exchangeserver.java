@@ -233,7 +233,12 @@ public class c_exchangeserver implements ExchangeServicePortType {
 		ds_answer.write(("HTTP/1.1 " + strp_status + "\r\n" + strp_fields + "Content-Length: " + byrp_body.length + "\r\n"
 				+ (bop_close ? "Connection: close\r\n" : "") + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
 		ds_answer.write(byrp_body);
-		dsp_out.write(ds_answer.toByteArray()); // in one piece
+		// in two TLS records, split within the header's second line, as a server may send it: the peer reads it in two pieces
+		byte[] byr_answer = ds_answer.toByteArray();
+		int im_split = strp_status.length() + 20;
+		dsp_out.write(byr_answer, 0, im_split);
+		dsp_out.flush();
+		dsp_out.write(byr_answer, im_split, byr_answer.length - im_split);
 		dsp_out.flush();
 	}
 

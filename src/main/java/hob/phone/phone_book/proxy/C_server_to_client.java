@@ -27,6 +27,9 @@ class C_server_to_client extends Thread {
     private int state;
     private int remaining_body;
     private int line_start;
+    private boolean bo_header_complete;
+    /* the start of a header line that a read ended within */
+    private final ByteArrayOutputStream ds_partial_line = new ByteArrayOutputStream();
     private final int ing_krb_port;
     private final String strg_krb_host;
 
@@ -67,8 +70,12 @@ class C_server_to_client extends Thread {
                     ds_from_client.close();
                     throw new Exception();
                 }
-                state = 0; /* start state */
-                remaining_body = 0;
+                if (bo_header_complete) {
+                    /* the previous response is complete: a new one starts */
+                    state = 0; /* start state */
+                    remaining_body = 0;
+                    bo_header_complete = false;
+                }
                 line_start = 0;
                 for (int i = 0; i < in_number_read; i++) {
                     switch (state) {
@@ -83,7 +90,9 @@ class C_server_to_client extends Thread {
                             if (byr_buffer[i] == '\n') {
                                 /* this is the end of a  line */
                                 // parse HTTP header
-                                final int in_content_length = this.m_parse_http_header(byr_buffer, line_start, i);
+                                ds_partial_line.write(byr_buffer, line_start, i + 1 - line_start);
+                                final int in_content_length = this.m_parse_http_header(ds_partial_line.toByteArray(), 0, ds_partial_line.size() - 1);
+                                ds_partial_line.reset();
                                 line_start = i + 1;
                                 if (in_content_length == 0) {
                                     /*
@@ -91,6 +100,7 @@ class C_server_to_client extends Thread {
                                      * content, switch to state 2
                                      */
                                     state = 2;
+                                    bo_header_complete = true;
                                     break; /* break switch */
                                 }
                                 if (in_content_length > 0) {
@@ -107,9 +117,13 @@ class C_server_to_client extends Thread {
                                  * HTTP header
                                  */
                                 state = 0;
+                                line_start = i + 1;
                             }
                             break;
                     }
+                }
+                if (state != 2) {
+                    ds_partial_line.write(byr_buffer, line_start, in_number_read - line_start);
                 }
 
                 /* we used what we wanted to use, and send complete buffer received */
@@ -137,7 +151,7 @@ class C_server_to_client extends Thread {
                     }
                 }
 
-                if (bo_unauthorized) {
+                if (bo_unauthorized && bo_header_complete) {
                     boolean bol_token_added = false;
                     for( String str_hstr_value : ds_v_hf_www_authenticate ) {
                         if (str_hstr_value.startsWith("Negotiate")) {
