@@ -183,5 +183,15 @@ final class c_recordingdevice extends ca_device<TargetDataLine> {
         super.start(strp_role);
     }
 
+    @Override
+    protected synchronized void stop(final String strp_role) {
+        super.stop(strp_role);
+        synchronized (ds_slock) {
+            if (!bo_started && ds_sender != null) {
+                ds_sender.cancel();
+            }
+        }
+    }
+
    
 }
