@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hob.phone.core.ci_phoneengine;
+import hob.phone.core.phone_book.gui.ci_gui;
 import hob.phone.phone_book.database_manager.C_contact;
 import hob.phone.phone_book.res.c_abresources;
 
+import java.awt.Container;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -46,6 +49,16 @@ class c_addressbook_exchange_test {
         assertEquals(5, c_abtesthost.m_on_edt(ds_host::m_shown).size(), c_abtesthost.m_on_edt(ds_host::m_shown).toString());
         // the caller-name lookup uses the contacts read at log-in
         assertEquals("Bob Brown", ds_host.ds_book.m_getcontactname("+49 30 2002", null));
+    }
+
+    @Test
+    void contacts_shown_before_the_first_login_leave_the_tab_empty() throws Exception {
+        c_addressbook dsl_book = new c_addressbook();
+        assertEquals(0, c_abtesthost.m_on_edt(() -> {
+            ci_gui<?, ?> dsl_gui = dsl_book.get_gui_factory().get_gui(ci_phoneengine.c_ops_mode.DIRECT);
+            dsl_gui.show_contacts();
+            return ((Container) dsl_gui.get_component()).getComponentCount();
+        }));
     }
 
     @Test
