@@ -813,7 +813,7 @@ public abstract class ca_configurationhandler {
     writeXmlFile(dsc_doc, file);
   }
 
-  private static void writeXmlFile(final Document doc, final File file) {
+  private static void writeXmlFile(final Document doc, final File file) throws c_phoneexception {
     try {
       final Source source = new DOMSource(doc);
       final Result result = new StreamResult(file);
@@ -822,7 +822,9 @@ public abstract class ca_configurationhandler {
       xformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
       xformer.transform(source, result);
     } catch (final TransformerConfigurationException e) {
+      throw new c_phoneexception(e);
     } catch (final TransformerException e) {
+      throw new c_phoneexception(e);
     }
   }
   
