@@ -664,6 +664,9 @@ final class c_default_authentication_gui extends JPanel
 		if (dsp_configuration.get_krbtkt_url() != null) {
 			ds_krbtkt_url_component.setText(dsp_configuration.get_krbtkt_url());
 		}
+		if (dsp_configuration.get_krb_username() != null) {
+			ds_krbtkt_username_component.setText(dsp_configuration.get_krb_username());
+		}
 
 	}
 	
